@@ -119,8 +119,8 @@ public class ImageGridAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				String path = dataList.get(position).getPath_absolute();
 				// Creates the shared static lists on demand so their sizes can be read.
-				if(SavePicture.imgList==null) SavePicture.imgList = new ArrayList<String>();					
-				if(SavePicture.picImgList==null) SavePicture.picImgList = new ArrayList<String>();
+				if(SavePicture.imgList==null) SavePicture.imgList = new ArrayList<>();					
+				if(SavePicture.picImgList==null) SavePicture.picImgList = new ArrayList<>();
 				HhxhLog.i("imgList:"+SavePicture.imgList.size()+"----picImgList:"+SavePicture.picImgList.size()+"selectTotal:"+selectTotal);
 				// Below 9 combined, a tap toggles the photo and the count moves by one either way.
 				if((SavePicture.imgList.size() + SavePicture.picImgList.size() + selectTotal) < 9){

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 专辑下面的图片
  */
-public class ImageItem implements Serializable {
+public class PhotoInfo implements Serializable {
     public String imageId;
     public String thumbnailPath;
     public String imagePath;
@@ -13,4 +13,8 @@ public class ImageItem implements Serializable {
      * Defaults to false, so a newly created item starts unselected.
      */
     public boolean isSelected = false;
+
+    public String getPath_absolute() {
+        return imagePath;
+    }
 }
