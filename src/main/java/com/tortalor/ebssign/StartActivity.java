@@ -55,6 +55,7 @@ public class StartActivity extends BaseActivity {
         } else {
             hideStatusBan();
             setContentView(R.layout.activity_start);
+            getPermary();
 
         userAccount = UserPrefs.getMobile();
         userPwd = UserPrefs.getUserPwd();

@@ -21,6 +21,7 @@ import com.tortalor.ebssign.view.login.RegisterActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Shows a three-image launch carousel with dot indicators, plus login and register buttons.
@@ -128,6 +129,19 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 页面显示时每 3 秒切换一张广告图，onPause 时取消
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                mHandler.sendEmptyMessage(CUTOVER);
+            }
+        }, 3000, 3000);
     }
 
     @Override

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -29,6 +30,10 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// 外部存储固定在一处：ImageUtil.DIR_PATH 等静态路径与 FileProvider 的缓存跨测试保留
+		File external = new File("target/external").getAbsoluteFile();
+		external.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
 		server = new StubServer(0);
 		db = server.db;
 		System.setProperty("api.base", server.base());

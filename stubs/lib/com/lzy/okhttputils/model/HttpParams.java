@@ -15,6 +15,8 @@ public class HttpParams {
 	}
 
 	public void put(String key, File file) {
-		fileParamsMap.put(key, file);
+		if (file != null) {
+			fileParamsMap.put(key, file);
+		}
 	}
 }

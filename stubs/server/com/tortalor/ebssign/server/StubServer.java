@@ -49,6 +49,12 @@ public class StubServer {
 			}
 		});
 		AccountApi.register(this, db);
+		SignTabApi.register(this, db);
+		MineApi.register(this, db);
+		SignApi.register(this, db);
+		ContractApi.register(this, db);
+		AuthenApi.register(this, db);
+		ContactApi.register(this, db);
 		server.start();
 	}
 

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.tortalor.ebssign.system.MyApplication;
 import com.tortalor.ebssign.view.sign.model.LocalFileItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * 获取系统各种类型的文件
@@ -71,9 +73,8 @@ public class ScanSystemFile {
                 MediaStore.Files.FileColumns.MIME_TYPE,
         };
         Uri collection = MediaStore.Files.getContentUri("external");
-        // The single placeholder binds one MIME type from selectionArgs, and rows must match it
-        // exactly.
-        String selection = MediaStore.Files.FileColumns.MIME_TYPE + " in (?)";
+        // One placeholder per MIME type in selectionArgs; rows must match one of them exactly.
+        String selection = MediaStore.Files.FileColumns.MIME_TYPE + " in (" + TextUtils.join(",", Collections.nCopies(selectionArgs.length, "?")) + ")";
 
         ContentResolver resolver = MyApplication.getContext().getContentResolver();
         Cursor c = resolver.query(collection,PROJECTION,selection,selectionArgs,null);

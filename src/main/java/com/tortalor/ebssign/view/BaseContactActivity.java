@@ -79,7 +79,7 @@ public class BaseContactActivity extends BaseListActivity {
             // Letters with no entry are ignored: the list does not scroll and no overlay appears.
             if(alphaIndexer.get(s) != null){
                 int position = alphaIndexer.get(s);
-                listView.setSelection(position);
+                listView.setSelection(position + listView.getHeaderViewsCount());
                 overlay.setText(s);
                 overlay.setVisibility(View.VISIBLE);
                 // Removing the pending hide first restarts the 500 ms timer. The overlay stays up

@@ -290,6 +290,7 @@ public class ContactActivity extends BaseContactActivity {
                                         list.clear();
                                         allList.clear();
                                         groupList.clear();
+                                        groupSet.clear();
                                     }
 
                                     // The synthetic "all groups" entry has a name but no group id.
@@ -299,8 +300,6 @@ public class ContactActivity extends BaseContactActivity {
                                     groupList.add(allItem);
                                     JSONArray dataArray = dataObject.getJSONArray("Data");
                                     int length = dataArray.length();
-                                    if (length > 0) {
-
                                         for (int i = 0; i < length; i++) {
                                             JSONObject obj = dataArray.optJSONObject(i);
                                             ContactItem item = new ContactItem(obj);
@@ -344,7 +343,6 @@ public class ContactActivity extends BaseContactActivity {
                                         // The count includes the "all groups" entry. Contacts
                                         // spread over 3 groups show 4.
                                         groupNumText.setText("共" + groupList.size() + "个分组");
-                                    }
 
                                     refreshView();
 

@@ -106,6 +106,7 @@ public class CreateContactActivity extends BaseActivity {
         // Three entry modes. A "phone" extra prefills a known user. A "contactInfo" extra opens
         // edit mode. With neither, the phone prompt opens at once.
         if (!StringUtil.isEmpty(phone)) {
+            isRegister = true;
             initData(true, phone, email, name, isIdentify);
         } else if (contactItem != null) {
             isRegister = true;

@@ -27,6 +27,7 @@ import com.tortalor.ebssign.view.sign.adapter.SignAdapter;
 import com.tortalor.ebssign.view.sign.model.SignItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -142,9 +143,9 @@ public class ContractSearchActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(mContext, LookContractActivity.class);
         intent.putExtra("contractId", signItem.getContractId());
-        // The viewer receives the contract state itself as operateType, unlike the editor, which
-        // always gets 0.
-        intent.putExtra("operateType", signItem.getContractState());
+        // The viewer takes the tab index that the contract state stands for, as the list sends it.
+        intent.putExtra("operateType", Arrays.asList(1, 21, 20, 4, 3, 5, 50).indexOf(signItem.getContractState()));
+        intent.putExtra("otherSignType", signItem.getSignType());
         startActivityForResult(intent, LOOK_CONTRACT);
     }
 
@@ -202,10 +203,8 @@ public class ContractSearchActivity extends BaseActivity {
                                                     SignItem signItem = new SignItem(object);
                                                     signList.add(signItem);
                                                 }
-                                                if (signList.size() > 0) {
-                                                    signAdapter.notifyDataSetChanged();
-                                                }
                                             }
+                                            signAdapter.notifyDataSetChanged();
                                         }
                                     } else {
                                         showToast(jsonObject.optString("Message"));

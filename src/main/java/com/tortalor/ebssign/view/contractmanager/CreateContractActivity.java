@@ -211,6 +211,7 @@ public class CreateContractActivity extends BaseActivity {
                     validPeriodValueText.setText(date);
                 }
             }
+            closingDeadlineValueText.setText(getString(signItem.getSignDeadline() == 0 ? R.string.permanent : R.string.seven_days));
             protocolCb.setChecked(signItem.getIsProtocol());
 
             // personList is created in initView before any request starts. The null check only

@@ -1,6 +1,7 @@
 package com.tortalor.ebssign.view.custom;
 
 import android.content.Context;
+import android.graphics.Picture;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -13,11 +14,26 @@ public class PdfWebView extends WebView {
 		super(context, attrs);
 	}
 
+	/** 引擎给不出内容宽度时，取视图自身测得的宽度 */
 	public int getPageWidth() {
-		return computeHorizontalScrollRange();
+		int width = computeHorizontalScrollRange();
+		return width > 0 ? width : getMeasuredWidth();
 	}
 
 	public int getPageHeight() {
-		return computeVerticalScrollRange();
+		int height = computeVerticalScrollRange();
+		return height > 0 ? height : getMeasuredHeight();
+	}
+
+	/** 引擎给不出整页画面时，录下视图自身的绘制 */
+	@Override
+	public Picture capturePicture() {
+		Picture picture = super.capturePicture();
+		if (picture == null) {
+			picture = new Picture();
+			draw(picture.beginRecording(getPageWidth(), getPageHeight()));
+			picture.endRecording();
+		}
+		return picture;
 	}
 }

@@ -23,6 +23,7 @@ public class SignView extends View {
 	private Bitmap bitmap;
 	private Canvas bitmapCanvas;
 	private float lastX, lastY;
+	private boolean signed; // 是否写过
 
 	public SignView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -73,6 +74,7 @@ public class SignView extends View {
 				if (bitmapCanvas != null) {
 					bitmapCanvas.drawPath(path, paint);
 				}
+				signed = true;
 				path.reset();
 				break;
 		}
@@ -87,6 +89,7 @@ public class SignView extends View {
 	 */
 	public void clear() {
 		path.reset();
+		signed = false;
 		if (bitmap != null) {
 			bitmap.eraseColor(Color.TRANSPARENT);
 		}
@@ -94,9 +97,12 @@ public class SignView extends View {
 	}
 
 	/**
-	 * 把签名压缩为 PNG 文件（应用外部缓存目录），失败返回 null
+	 * 把签名压缩为 PNG 文件（应用外部缓存目录），未写或失败返回 null
 	 */
 	public File getCompressionFile() {
+		if (!signed) {
+			return null;
+		}
 		File dir = getContext().getExternalCacheDir();
 		if (dir == null) {
 			dir = getContext().getCacheDir();

@@ -107,6 +107,7 @@ public class BuyPackageActivity extends BaseListActivity {
                             // list instead of appending to it.
                             if (packageList.size() > 0) {
                                 packageList.clear();
+                                packageAdapter.notifyDataSetChanged();
                             }
                             // getJSONArray throws when "Data" is missing or not an array. That
                             // case lands in the catch below and shows the failure toast.
@@ -119,8 +120,6 @@ public class BuyPackageActivity extends BaseListActivity {
                                         BuyPackageItem item = new BuyPackageItem(obj);
                                         packageList.add(item);
                                     }
-                                    // The adapter is refreshed only when the new list holds at
-                                    // least one item.
                                     if (packageList.size() > 0) {
                                         packageAdapter.notifyDataSetChanged();
                                     }

@@ -132,6 +132,7 @@ public class BuyRecordActivity extends BaseListActivity {
                             // existing rows.
                             if (pageIndex == 1) {
                                 recordList.clear();
+                                recordAdapter.notifyDataSetChanged();
                             }
                             JSONArray dataArray = dataObject.getJSONArray("Data");
                             if (dataArray != null) {

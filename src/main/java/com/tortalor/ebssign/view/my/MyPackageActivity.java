@@ -191,6 +191,7 @@ public class MyPackageActivity extends BaseListActivity {
                                     if (dataArray != null) {
                                         if (packageList.size() > 0) {
                                             packageList.clear();
+                                            packageAdapter.notifyDataSetChanged();
                                         }
                                         int length = dataArray.length();
                                         if (length > 0) {

@@ -216,6 +216,7 @@ public class MySignatureActivity extends BaseListActivity {
                                 if (code == 1) {
                                     if (signatureList.size() > 0) {
                                         signatureList.clear();
+                                        signatureAdapter.notifyDataSetChanged();
                                     }
 
                                     JSONArray dataArray = dataObject.getJSONArray("Data");

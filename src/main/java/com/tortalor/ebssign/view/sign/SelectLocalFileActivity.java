@@ -146,9 +146,7 @@ public class SelectLocalFileActivity extends BaseActivity {
 		// An unrecognised type leaves mimeTypes null, and the scan receives null.
 		String[] mimeTypes = null;
 		if("all".equals(type)) {
-			// "all" is a single array element holding four quoted, comma-separated types, unlike
-			// the one-type arrays below.
-			mimeTypes = new String[]{"'application/msword','application/vnd.ms-works','application/pdf','application/vnd.ms-excel'"};
+			mimeTypes = new String[]{"application/msword","application/vnd.ms-works","application/pdf","application/vnd.ms-excel"};
 		}else if("doc".equals(type)) {
 			mimeTypes = new String[]{"application/msword"};
 		}else if("wps".equals(type)) {

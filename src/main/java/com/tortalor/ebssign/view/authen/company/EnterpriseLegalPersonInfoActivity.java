@@ -243,6 +243,7 @@ public class EnterpriseLegalPersonInfoActivity extends BaseActivity {
 	 */
 	private void getFaile() {
 		handler.removeMessages(0);
+		count = time;
 		clickSendBtn.setEnabled(true);
 		clickSendBtn.setText(getString(R.string.click_send));
 	}

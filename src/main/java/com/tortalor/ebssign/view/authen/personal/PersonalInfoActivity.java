@@ -193,6 +193,7 @@ public class PersonalInfoActivity extends BaseActivity {
     //若获取验证码失败
     private void getFaile() {
         handler.removeMessages(0);
+        count = time;
         clickSendBtn.setEnabled(true);
         clickSendBtn.setText(getString(R.string.click_send));
     }

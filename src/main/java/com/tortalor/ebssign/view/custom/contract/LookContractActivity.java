@@ -221,7 +221,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                     x = (int) leftTop.x;
                     y = (int) rightBottom.y;
                     if (y > 800) {
-                        y = 800;
+                        y = 0;
                     } else {
                         y = 800 - y;
                     }
@@ -912,7 +912,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                 case R.id.nextPageText:
                     //下一页
                     int count = pdfView.getPageCount();
-                    if (currentPagePosition < count) {
+                    if (currentPagePosition < count - 1) {
                         pdfView.jumpTo(currentPagePosition + 1);
                         refreshView();
                     }
@@ -990,7 +990,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (count > 0) {
+            if (s.length() > 0) {
                 confirmBtn.setSelected(true);
                 confirmBtn.setEnabled(true);
             } else {

@@ -70,6 +70,7 @@ public class MyDraftActivity extends BaseListActivity {
                     Intent createIntent = new Intent();
                     createIntent.setClass(mContext, CreateContractActivity.class);
                     createIntent.putExtra("signItem", signItem);
+                    createIntent.putExtra("contactId", signItem.getContractId());
                     startActivity(createIntent);
                 }
             }
