@@ -11,74 +11,74 @@ import com.tortalor.ebssign.system.MyApplication;
  * 指纹识别：检查硬件、锁屏、已录入指纹，然后开始认证
  */
 public class FingerprintUtil {
-	private static CancellationSignal cancellationSignal;
+    private static CancellationSignal cancellationSignal;
 
-	public static void callFingerPrint(final OnCallBackListenr listener) {
-		Context context = MyApplication.getContext();
-		FingerprintManagerCompat manager = FingerprintManagerCompat.from(context);
-		if (!manager.isHardwareDetected()) {
-			listener.onSupportFailed();
-			return;
-		}
-		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		if (keyguardManager == null || !keyguardManager.isKeyguardSecure()) {
-			listener.onInsecurity();
-			return;
-		}
-		if (!manager.hasEnrolledFingerprints()) {
-			listener.onEnrollFailed();
-			return;
-		}
-		listener.onAuthenticationStart();
-		cancellationSignal = new CancellationSignal();
-		manager.authenticate(null, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
-			@Override
-			public void onAuthenticationError(int errMsgId, CharSequence errString) {
-				listener.onAuthenticationError(errMsgId, errString);
-			}
+    public static void callFingerPrint(final OnCallBackListenr listener) {
+        Context context = MyApplication.getContext();
+        FingerprintManagerCompat manager = FingerprintManagerCompat.from(context);
+        if (!manager.isHardwareDetected()) {
+            listener.onSupportFailed();
+            return;
+        }
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        if (keyguardManager == null || !keyguardManager.isKeyguardSecure()) {
+            listener.onInsecurity();
+            return;
+        }
+        if (!manager.hasEnrolledFingerprints()) {
+            listener.onEnrollFailed();
+            return;
+        }
+        listener.onAuthenticationStart();
+        cancellationSignal = new CancellationSignal();
+        manager.authenticate(null, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                listener.onAuthenticationError(errMsgId, errString);
+            }
 
-			@Override
-			public void onAuthenticationFailed() {
-				listener.onAuthenticationFailed();
-			}
+            @Override
+            public void onAuthenticationFailed() {
+                listener.onAuthenticationFailed();
+            }
 
-			@Override
-			public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-				listener.onAuthenticationHelp(helpMsgId, helpString);
-			}
+            @Override
+            public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+                listener.onAuthenticationHelp(helpMsgId, helpString);
+            }
 
-			@Override
-			public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
-				listener.onAuthenticationSucceeded(result);
-			}
-		}, null);
-	}
+            @Override
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                listener.onAuthenticationSucceeded(result);
+            }
+        }, null);
+    }
 
-	/**
-	 * 取消指纹识别
-	 */
-	public static void cancel() {
-		if (cancellationSignal != null) {
-			cancellationSignal.cancel();
-			cancellationSignal = null;
-		}
-	}
+    /**
+     * 取消指纹识别
+     */
+    public static void cancel() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
+    }
 
-	public interface OnCallBackListenr {
-		void onSupportFailed();
+    public interface OnCallBackListenr {
+        void onSupportFailed();
 
-		void onInsecurity();
+        void onInsecurity();
 
-		void onEnrollFailed();
+        void onEnrollFailed();
 
-		void onAuthenticationStart();
+        void onAuthenticationStart();
 
-		void onAuthenticationError(int errMsgId, CharSequence errString);
+        void onAuthenticationError(int errMsgId, CharSequence errString);
 
-		void onAuthenticationFailed();
+        void onAuthenticationFailed();
 
-		void onAuthenticationHelp(int helpMsgId, CharSequence helpString);
+        void onAuthenticationHelp(int helpMsgId, CharSequence helpString);
 
-		void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result);
-	}
+        void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result);
+    }
 }

@@ -16,36 +16,36 @@ import java.util.List;
  */
 public class LoginViewPagerAdapter extends PagerAdapter {
 
-	private List<BaseItem> list;
-	private Context mContext;
+    private List<BaseItem> list;
+    private Context mContext;
 
-	public LoginViewPagerAdapter(List<BaseItem> list, Context context) {
-		this.list = list;
-		this.mContext = context;
-	}
+    public LoginViewPagerAdapter(List<BaseItem> list, Context context) {
+        this.list = list;
+        this.mContext = context;
+    }
 
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
+    @Override
+    public int getCount() {
+        return list == null ? 0 : list.size();
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
 
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		ImageView imageView = new ImageView(mContext);
-		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		imageView.setImageResource(((PhotoItem) list.get(position)).getResPhotoId());
-		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
-		return imageView;
-	}
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageView imageView = new ImageView(mContext);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setImageResource(((PhotoItem) list.get(position)).getResPhotoId());
+        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        return imageView;
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 }

@@ -12,20 +12,20 @@ import com.tortalor.ebssign.view.BaseActivity;
  */
 public class MyWebViewActivity extends BaseActivity {
 
-	private WebView webView;
+    private WebView webView;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_my_web_view);
-		initView();
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_web_view);
+        initView();
+    }
 
-	private void initView() {
-		initTitle(getIntent().getStringExtra("title"));
-		webView = (WebView) findViewById(R.id.webView);
-		// 页面内的链接仍在本页打开
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(getIntent().getStringExtra("uri"));
-	}
+    private void initView() {
+        initTitle(getIntent().getStringExtra("title"));
+        webView = (WebView) findViewById(R.id.webView);
+        // 页面内的链接仍在本页打开
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(getIntent().getStringExtra("uri"));
+    }
 }

@@ -269,6 +269,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void getFaile() {
         handler.removeMessages(0);
+        count = time;
         clickSendBtn.setSelected(true);
         clickSendBtn.setEnabled(true);
         clickSendBtn.setText(getString(R.string.click_send));

@@ -152,7 +152,7 @@ public class AuthenTest extends AppTest {
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, data);
 	}
 
-	/** 服务端发给该手机的最后一条短信中的 6 位验证码 */
+	/** 服务端发给该手机的最后一条短信中的 6 位验证码，等应用提示发送成功 */
 	private String smsCode(String mobile) throws Exception {
 		String[] code = new String[1];
 		waitFor(() -> {
@@ -164,6 +164,8 @@ public class AuthenTest extends AppTest {
 			}
 			return code[0] != null;
 		});
+		// 应用收到发送成功的回复后才算发完，免得它的 toast 晚于下一步的 toast
+		toast(RuntimeEnvironment.getApplication().getString(R.string.send_verification_code_success));
 		return code[0];
 	}
 

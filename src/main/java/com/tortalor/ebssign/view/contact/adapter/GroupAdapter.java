@@ -17,36 +17,36 @@ import java.util.List;
  */
 public class GroupAdapter extends BaseAdapter {
 
-	private List<GroupItem> groupList;
-	private LayoutInflater mInflater;
+    private List<GroupItem> groupList;
+    private LayoutInflater mInflater;
 
-	public GroupAdapter(Context context, List<GroupItem> list) {
-		mInflater = LayoutInflater.from(context);
-		groupList = list;
-	}
+    public GroupAdapter(Context context, List<GroupItem> list) {
+        mInflater = LayoutInflater.from(context);
+        groupList = list;
+    }
 
-	@Override
-	public int getCount() {
-		return groupList == null ? 0 : groupList.size();
-	}
+    @Override
+    public int getCount() {
+        return groupList == null ? 0 : groupList.size();
+    }
 
-	@Override
-	public Object getItem(int position) {
-		return groupList.get(position);
-	}
+    @Override
+    public Object getItem(int position) {
+        return groupList.get(position);
+    }
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.adapter_group, parent, false);
-		}
-		TextView nameText = (TextView) convertView.findViewById(R.id.groupItemNameText);
-		nameText.setText(groupList.get(position).getGroupName());
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.adapter_group, parent, false);
+        }
+        TextView nameText = (TextView) convertView.findViewById(R.id.groupItemNameText);
+        nameText.setText(groupList.get(position).getGroupName());
+        return convertView;
+    }
 }
