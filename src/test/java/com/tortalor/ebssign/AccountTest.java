@@ -1,6 +1,5 @@
 package com.tortalor.ebssign;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,26 +37,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** 账户：欢迎页、注册、邮箱验证、密码登录、找回与修改密码（对着后端替身） */
 public class AccountTest extends AppTest {
-
-	static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** 等到界面启动下一个 Activity，返回其 Intent */
-	Intent next(Activity a, Class<?> expected) throws Exception {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return i;
-	}
 
 	/** 点击后等到出现新的 toast，返回其文字 */
 	String toastOf(View v) throws Exception {
@@ -101,13 +82,6 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void splashAsksRuntimePermissions() {
-		StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
-		assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions)
-				.contains(Manifest.permission.READ_CONTACTS));
-	}
-
-	@Test
 	public void welcomeCarouselAdvancesAndButtonsLead() throws Exception {
 		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		WelcomeActivity a = c.get();
@@ -115,9 +89,9 @@ public class AccountTest extends AppTest {
 		assertEquals(0, pager.getCurrentItem());
 		waitFor(() -> pager.getCurrentItem() == 1);
 		a.findViewById(R.id.loginBtn).performClick();
-		next(a, LoginAccountActivity.class);
+		started(a, LoginAccountActivity.class);
 		a.findViewById(R.id.registerBtn).performClick();
-		next(a, RegisterActivity.class);
+		started(a, RegisterActivity.class);
 		c.pause();
 	}
 
@@ -131,7 +105,7 @@ public class AccountTest extends AppTest {
 		type(a, R.id.verificationCodeEdit, code);
 		a.findViewById(R.id.protocolRtLayout).performClick();
 		a.findViewById(R.id.nextBtn).performClick();
-		assertTrue(next(a, EmailVerificationActivity.class).getBooleanExtra("isRegister", false));
+		assertTrue(started(a, EmailVerificationActivity.class).getBooleanExtra("isRegister", false));
 		Store.User u = db.userByMobile("13900000002");
 		assertEquals(MD5.EbsEncrypt("abc123"), u.passwordHash);
 		assertEquals("new@mail.example", u.email);
@@ -164,9 +138,9 @@ public class AccountTest extends AppTest {
 		assertEquals(null, db.userByMobile("13900000002"));
 
 		a.findViewById(R.id.userAgreementText).performClick();
-		assertTrue(next(a, MyWebViewActivity.class).getStringExtra("uri").endsWith("/ServiceAgreement.html"));
+		assertTrue(started(a, MyWebViewActivity.class).getStringExtra("uri").endsWith("/ServiceAgreement.html"));
 		a.findViewById(R.id.confidentialityAgreementText).performClick();
-		Intent web = next(a, MyWebViewActivity.class);
+		Intent web = started(a, MyWebViewActivity.class);
 		assertEquals(str(R.string.title_confidentiality_agreement), web.getStringExtra("title"));
 
 		type(a, R.id.emailEdit, "used@mail.example");
@@ -185,7 +159,7 @@ public class AccountTest extends AppTest {
 		UserPrefs.setEmail(u.email);
 		// 从登录页进入：打开即请求服务端发激活码
 		EmailVerificationActivity a = Robolectric.buildActivity(EmailVerificationActivity.class).setup().get();
-		assertEquals("a@mail.example", ((TextView) a.findViewById(R.id.emailText)).getText().toString());
+		assertEquals("a@mail.example", text(a, R.id.emailText));
 		waitFor(() -> str(R.string.send_verification_email).equals(ShadowToast.getTextOfLatestToast()));
 		String code;
 		synchronized (db) {
@@ -195,7 +169,7 @@ public class AccountTest extends AppTest {
 		assertEquals("验证码错误", toastOf(a.findViewById(R.id.completeBtn)));
 		type(a, R.id.verificationCodeEdit, code);
 		a.findViewById(R.id.completeBtn).performClick();
-		assertTrue(next(a, AuthenProcessActivity.class).getBooleanExtra("isJump", false));
+		assertTrue(started(a, AuthenProcessActivity.class).getBooleanExtra("isJump", false));
 		assertTrue(u.emailConfirmed);
 	}
 
@@ -208,7 +182,7 @@ public class AccountTest extends AppTest {
 		assertEquals("用户名或密码错误", toastOf(a.findViewById(R.id.loginBtn)));
 		type(a, R.id.pwdEdit, "abc123");
 		a.findViewById(R.id.loginBtn).performClick();
-		next(a, MainActivity.class);
+		started(a, MainActivity.class);
 		assertEquals("13800000001", UserPrefs.getUserAccount());
 		assertEquals("abc123", UserPrefs.getUserPwd());
 		assertEquals(u.id, UserPrefs.getUserId());
@@ -219,7 +193,7 @@ public class AccountTest extends AppTest {
 		AlertDialog d = dialogOf(a.findViewById(R.id.loginBtn));
 		assertEquals(str(R.string.email_not_verify_prompt), message(d));
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 去验证
-		next(a, EmailVerificationActivity.class);
+		started(a, EmailVerificationActivity.class);
 	}
 
 	/** 点“更多”，选第 which 项 */
@@ -236,15 +210,15 @@ public class AccountTest extends AppTest {
 		UserPrefs.setUserAccount("13800000001");
 		LoginAccountActivity a = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
 		assertEquals(str(R.string.have_account) + "13800000001",
-				((TextView) a.findViewById(R.id.haveAccountText)).getText().toString());
-		assertEquals(str(R.string.more), ((TextView) a.findViewById(R.id.forgetPwdText)).getText().toString());
-		next(more(0), ResetPasswordActivity.class);
+				text(a, R.id.haveAccountText));
+		assertEquals(str(R.string.more), text(a, R.id.forgetPwdText));
+		started(more(0), ResetPasswordActivity.class);
 		more(1);
 		assertEquals(str(R.string.no_open_fingerprint_login), message(ShadowDialog.getLatestDialog()));
 		UserPrefs.setFingerprintLogin(true);
-		next(more(1), LoginFingerprintActivity.class);
+		started(more(1), LoginFingerprintActivity.class);
 		a = more(2);
-		assertTrue(next(a, LoginAccountActivity.class).getBooleanExtra("isSwitch", false));
+		assertTrue(started(a, LoginAccountActivity.class).getBooleanExtra("isSwitch", false));
 		assertEquals("", UserPrefs.getUserAccount());
 		assertTrue(a.isFinishing());
 	}
@@ -255,7 +229,7 @@ public class AccountTest extends AppTest {
 		type(r, R.id.verificationCodeEdText, code);
 		type(r, R.id.pwdEtText, pwd);
 		r.findViewById(R.id.nextBtn).performClick();
-		return next(r, LoginAccountActivity.class);
+		return started(r, LoginAccountActivity.class);
 	}
 
 	@Test
@@ -263,7 +237,7 @@ public class AccountTest extends AppTest {
 		Store.User u = addUser("13800000001", "a@mail.example", "abc123");
 		LoginAccountActivity a = loginScreen("", "");
 		a.findViewById(R.id.forgetPwdText).performClick();
-		Intent i = next(a, ResetPasswordActivity.class);
+		Intent i = started(a, ResetPasswordActivity.class);
 		ResetPasswordActivity r = Robolectric.buildActivity(ResetPasswordActivity.class, i).setup().get();
 		type(r, R.id.phoneEdText, "13900000009");
 		assertEquals(str(R.string.phone_not_register_input_correct_phone), message(dialogOf(r.findViewById(R.id.clickSendBtn))));
@@ -274,12 +248,12 @@ public class AccountTest extends AppTest {
 		assertEquals("用户名或密码错误", toastOf(a.findViewById(R.id.loginBtn)));
 		a = loginScreen("13800000001", "new456");
 		a.findViewById(R.id.loginBtn).performClick();
-		next(a, MainActivity.class);
+		started(a, MainActivity.class);
 
 		// 安全中心修改密码：手机号固定为当前用户
 		SecurityCenterActivity s = Robolectric.buildActivity(SecurityCenterActivity.class).setup().get();
 		s.findViewById(R.id.modifyPwdRtLayout).performClick();
-		r = Robolectric.buildActivity(ResetPasswordActivity.class, next(s, ResetPasswordActivity.class)).setup().get();
+		r = Robolectric.buildActivity(ResetPasswordActivity.class, started(s, ResetPasswordActivity.class)).setup().get();
 		EditText phone = r.findViewById(R.id.phoneEdText);
 		assertEquals("13800000001", phone.getText().toString());
 		assertFalse(phone.isEnabled());

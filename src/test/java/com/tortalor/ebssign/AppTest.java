@@ -1,7 +1,12 @@
 package com.tortalor.ebssign;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tortalor.ebssign.server.StubServer;
 import com.tortalor.ebssign.server.Store;
@@ -10,13 +15,16 @@ import com.tortalor.ebssign.util.MD5;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,5 +83,45 @@ public abstract class AppTest {
 			u.emailConfirmed = true;
 			return u;
 		}
+	}
+
+	/** 打开界面（intent 为 null 时按类名） */
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** 点击后运行主线程上已到期的消息 */
+	protected void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	/** 等到界面启动下一个应用的界面（略过向系统请求权限），确认是 expected，返回其 Intent */
+	protected Intent started(Activity a, Class<?> expected) throws Exception {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && i[0].getComponent() != null);
+		assertEquals(expected.getName(), i[0].getComponent().getClassName());
+		return i[0];
+	}
+
+	/** 等到最近的 toast 是 text */
+	protected void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

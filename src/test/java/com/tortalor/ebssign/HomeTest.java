@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.tortalor.ebssign.AccountTest.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +64,7 @@ public class HomeTest extends AppTest {
 	public void fingerprintLogin() throws Exception {
 		LoginFingerprintActivity a = Robolectric.buildActivity(LoginFingerprintActivity.class).setup().get();
 		assertEquals(str(R.string.have_account) + "13800000001",
-				((TextView) a.findViewById(R.id.haveAccountText)).getText().toString());
+				text(a, R.id.haveAccountText));
 		assertTrue(fingerDialog() != null);
 		finger.authenticationFails();
 		assertEquals("解锁失败", ShadowToast.getTextOfLatestToast());
@@ -134,8 +133,8 @@ public class HomeTest extends AppTest {
 	@Test
 	public void securityCenterSwitches() throws Exception {
 		SecurityCenterActivity a = Robolectric.buildActivity(SecurityCenterActivity.class).setup().get();
-		assertEquals("138****0001", ((TextView) a.findViewById(R.id.phoneText)).getText().toString());
-		assertEquals("a@mail.example", ((TextView) a.findViewById(R.id.emailText)).getText().toString());
+		assertEquals("138****0001", text(a, R.id.phoneText));
+		assertEquals("a@mail.example", text(a, R.id.emailText));
 		android.view.View login = a.findViewById(R.id.fingerprintLoginRtCb);
 		android.view.View sign = a.findViewById(R.id.fingerprintSignCb);
 

@@ -59,16 +59,8 @@ public class MineTest extends AppTest {
 		return u;
 	}
 
-	static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	static View row(ListView lv, int pos) {
 		return lv.getAdapter().getView(pos, null, lv);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void confirmDialog() {
@@ -96,7 +88,7 @@ public class MineTest extends AppTest {
 		final TextView verified = (TextView) main.findViewById(R.id.verifiedText);
 		final TextView count = (TextView) main.findViewById(R.id.signNumNameText);
 		waitFor(() -> "已认证".equals(verified.getText().toString()) && count.getText().toString().equals("可签约7次"));
-		assertEquals("13800000010", ((TextView) main.findViewById(R.id.myNameText)).getText().toString());
+		assertEquals("13800000010", text(main, R.id.myNameText));
 
 		int[] ids = {R.id.titleLeftImg, R.id.titleRightImg, R.id.signNumRtLayout, R.id.mySignatureRtlayout,
 				R.id.contactsRtlayout, R.id.securityCenterRtlayout, R.id.feedbackRtlayout, R.id.settingRtlayout};
@@ -104,7 +96,7 @@ public class MineTest extends AppTest {
 				ContactActivity.class, SecurityCenterActivity.class, FeedbackActivity.class, SystemSettingActivity.class};
 		for (int i = 0; i < ids.length; i++) {
 			main.findViewById(ids[i]).performClick();
-			assertEquals(screens[i].getName(), next(main));
+			started(main, screens[i]);
 		}
 
 		// 认证一行按 CheckState 去往对应页面
@@ -115,17 +107,16 @@ public class MineTest extends AppTest {
 				db.application(u.id).checkState = states[i];
 			}
 			main.findViewById(R.id.certificationRtLayout).performClick();
-			waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-			assertEquals(routes[i].getName(), next(main));
+			started(main, routes[i]);
 		}
 	}
 
 	@Test
 	public void noticeAndSettingShowTheirTitles() {
 		NoticeActivity n = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-		assertEquals("消息通知", ((TextView) n.findViewById(R.id.titleText)).getText().toString());
+		assertEquals("消息通知", text(n, R.id.titleText));
 		SystemSettingActivity s = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
-		assertEquals("系统设置", ((TextView) s.findViewById(R.id.titleText)).getText().toString());
+		assertEquals("系统设置", text(s, R.id.titleText));
 	}
 
 	/** 相册选回一张图片 */
@@ -216,7 +207,7 @@ public class MineTest extends AppTest {
 
 		// 空白签名板：服务端拒绝，页面留下
 		a.findViewById(R.id.saveBtn).performClick();
-		waitFor(() -> "签名为空，请先签名".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("签名为空，请先签名");
 		assertFalse(a.isFinishing());
 
 		SignView pad = (SignView) a.findViewById(R.id.signView);

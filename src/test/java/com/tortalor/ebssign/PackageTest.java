@@ -6,13 +6,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tortalor.billing.BillingClient;
 import com.tortalor.ebssign.data.UserPrefs;
 import com.tortalor.ebssign.server.Store;
 import com.tortalor.ebssign.view.authen.AuthenProcessActivity;
-import com.tortalor.ebssign.view.authen.MyCertificateActivity;
 import com.tortalor.ebssign.view.custom.RefreshListView;
 import com.tortalor.ebssign.view.my.BuyPackageActivity;
 import com.tortalor.ebssign.view.my.BuyRecordActivity;
@@ -24,9 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.tortalor.ebssign.MineTest.login;
-import static com.tortalor.ebssign.MineTest.next;
 import static com.tortalor.ebssign.MineTest.row;
-import static com.tortalor.ebssign.MineTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +36,6 @@ public class PackageTest extends AppTest {
 		}
 	}
 
-	private boolean toast(String text) {
-		return text.equals(ShadowToast.getTextOfLatestToast());
-	}
-
 	@Test
 	public void myPackagesClaimTheFreeOneOnce() throws Exception {
 		Store.User u = login(this, 0);
@@ -52,12 +44,11 @@ public class PackageTest extends AppTest {
 		ListView lv = (ListView) a.findViewById(R.id.packageListView);
 		assertEquals("去认证", text(row(lv, 0), R.id.goCertifiedBtn));
 		row(lv, 0).findViewById(R.id.goCertifiedBtn).performClick();
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(AuthenProcessActivity.class.getName(), next(a));
+		started(a, AuthenProcessActivity.class);
 		a.findViewById(R.id.buyBtn).performClick();
-		assertEquals(BuyPackageActivity.class.getName(), next(a));
+		started(a, BuyPackageActivity.class);
 		a.findViewById(R.id.titleRightText).performClick();
-		assertEquals(BuyRecordActivity.class.getName(), next(a));
+		started(a, BuyRecordActivity.class);
 
 		// 已认证、未领过：“免费领取”，领取后头部去掉，列出套餐
 		UserPrefs.setAuthenticate(true);
@@ -98,18 +89,18 @@ public class PackageTest extends AppTest {
 
 		// 免费：立即下单，只能一次
 		row(lv, 0).findViewById(R.id.buyText).performClick();
-		waitFor(() -> toast("购买成功"));
+		waitForToast("购买成功");
 		row(lv, 0).findViewById(R.id.buyText).performClick();
-		waitFor(() -> toast("已领取过免费套餐"));
+		waitForToast("已领取过免费套餐");
 		assertEquals(1, orders());
 
 		// 付费：去支付页，支付替身答未支付，不生成订单
 		row(lv, 1).findViewById(R.id.buyText).performClick();
 		Intent pay = shadowOf(a).getNextStartedActivity();
 		PayPackageActivity p = Robolectric.buildActivity(PayPackageActivity.class, pay).setup().get();
-		assertEquals("基础套餐", text(p.getWindow().getDecorView(), R.id.productNameText));
-		assertEquals("签约 20 份", text(p.getWindow().getDecorView(), R.id.productDescText));
-		assertEquals("\uffe510.0", text(p.getWindow().getDecorView(), R.id.amountText));
+		assertEquals("基础套餐", text(p, R.id.productNameText));
+		assertEquals("签约 20 份", text(p, R.id.productDescText));
+		assertEquals("\uffe510.0", text(p, R.id.amountText));
 		p.findViewById(R.id.payBtn).performClick();
 		assertEquals("支付未完成，未生成订单", ShadowToast.getTextOfLatestToast());
 		idle();
@@ -131,29 +122,6 @@ public class PackageTest extends AppTest {
 		}
 		shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
 		waitFor(() -> lv.getCount() == 3);
-	}
-
-	@Test
-	public void renewalFromCertificateShowsItsExtras() throws Exception {
-		Store.User u = login(this, 0);
-		synchronized (db) {
-			Store.Application ap = db.application(u.id);
-			ap.name = "张三";
-			ap.idCardNo = "110101199001011234";
-			db.approve(ap);
-		}
-		MyCertificateActivity m = Robolectric.buildActivity(MyCertificateActivity.class).setup().get();
-		TextView holder = (TextView) m.findViewById(R.id.ssuedToValueText);
-		waitFor(() -> "张三".equals(holder.getText().toString()));
-		m.findViewById(R.id.titleRightText).performClick();
-		Intent pay = shadowOf(m).getNextStartedActivity();
-		PayPackageActivity p = Robolectric.buildActivity(PayPackageActivity.class, pay).setup().get();
-		assertEquals("基础套餐", text(p.getWindow().getDecorView(), R.id.productNameText));
-		assertEquals("张三", text(p.getWindow().getDecorView(), R.id.productDescText));
-		assertEquals("\uffe510", text(p.getWindow().getDecorView(), R.id.amountText));
-		p.findViewById(R.id.payBtn).performClick();
-		assertEquals("支付未完成，未生成订单", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, orders());
 	}
 
 	private static int rows(ListView lv) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.tortalor.ebssign.data.UserPrefs;
@@ -86,11 +85,6 @@ public class SignTabTest extends AppTest {
 		}
 	}
 
-	private static String next(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getClassName();
-	}
-
 	@Test
 	public void signTabShowsCountsDraftsAndOpensItsScreens() throws Exception {
 		Store.User other = addUser("13800000002", "other@sign.example", "abc123");
@@ -122,13 +116,13 @@ public class SignTabTest extends AppTest {
 			assertTrue(main.findViewById(s[1]).isSelected());
 		}
 		head.findViewById(R.id.localFileRtLayout).performClick();
-		assertEquals(SelectLocalFileActivity.class.getName(), next(main));
+		started(main, SelectLocalFileActivity.class);
 		head.findViewById(R.id.uploadPhotoRtLayout).performClick();
-		assertEquals(CreatePhotoContractActivity.class.getName(), next(main));
+		started(main, CreatePhotoContractActivity.class);
 		head.findViewById(R.id.contractTemplateRtLayout).performClick();
-		assertEquals(SelectTempletActivity.class.getName(), next(main));
+		started(main, SelectTempletActivity.class);
 		main.findViewById(R.id.scanImg).performClick();
-		assertEquals(CaptureActivity.class.getName(), next(main));
+		started(main, CaptureActivity.class);
 	}
 
 	@Test
@@ -146,10 +140,6 @@ public class SignTabTest extends AppTest {
 		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
 			assertNull(i.getComponent());
 		}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private MediaStoreStub mediaStore() {
@@ -265,7 +255,7 @@ public class SignTabTest extends AppTest {
 		}
 		idle();
 		assertEquals(pick.getString(R.string.up_to_nine), ShadowToast.getTextOfLatestToast());
-		assertEquals(pick.getString(R.string.already_select_photo) + 9, text(pick.getWindow().getDecorView(), R.id.selectNumText));
+		assertEquals(pick.getString(R.string.already_select_photo) + 9, text(pick, R.id.selectNumText));
 		((Button) pick.findViewById(R.id.completeBtn)).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		shadowOf(gallery).receiveResult(intent, Activity.RESULT_OK, null);

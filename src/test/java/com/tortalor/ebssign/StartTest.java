@@ -1,5 +1,6 @@
 package com.tortalor.ebssign;
 
+import android.Manifest;
 import android.content.Intent;
 
 import com.tortalor.ebssign.data.UserPrefs;
@@ -10,9 +11,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 启动页：2 秒后按已存的账号去欢迎页或登录页 */
@@ -25,8 +28,12 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void nothingStoredGoesToWelcome() {
-		assertEquals(WelcomeActivity.class.getName(), nextAfterSplash().getComponent().getClassName());
+	public void nothingStoredAsksPermissionsAndGoesToWelcome() {
+		StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions)
+				.contains(Manifest.permission.READ_CONTACTS));
+		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

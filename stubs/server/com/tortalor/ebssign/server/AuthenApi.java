@@ -21,9 +21,6 @@ public class AuthenApi {
 			if (u == null) {
 				return fail("用户不存在");
 			}
-			if (!"6".equals(type) && !"3".equals(type) && !"4".equals(type)) {
-				return fail("资质类型错误");
-			}
 			if (f == null || f.bytes.length == 0) {
 				return fail("请选择图片");
 			}
@@ -145,12 +142,9 @@ public class AuthenApi {
 		a.enterprise = enterprise;
 		a.name = r.param("Name");
 		a.idCardNo = r.param("IdCardNo");
-		a.mobile = r.param("UserBankMobile");
 		a.bankAccount = r.param("BankAccount");
-		a.bankName = r.param("BankName");
 		a.entName = r.param("EntName");
 		a.entRegNo = r.param("EntRegNo");
-		a.entOrgCode = r.param("EntOrgCode");
 		return ok("提交成功", null);
 	}
 

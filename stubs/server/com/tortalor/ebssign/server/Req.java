@@ -17,16 +17,9 @@ public class Req {
 		}
 	}
 
-	public final String method;
-	public final String path;
 	/** 查询串、表单与 multipart 文本字段；名称不区分大小写 */
 	public final Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	public final Map<String, Upload> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-
-	Req(String method, String path) {
-		this.method = method;
-		this.path = path;
-	}
 
 	/** 参数值；没有时为 null */
 	public String param(String name) {

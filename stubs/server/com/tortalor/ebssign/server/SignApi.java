@@ -68,7 +68,6 @@ public class SignApi {
 				return fail("合同当前不可拒绝");
 			}
 			me.rejected = true;
-			me.rejectTime = System.currentTimeMillis();
 			return ok("已拒绝", null);
 		});
 		s.route("/AppApi/Contract/ContractCancel", r -> {

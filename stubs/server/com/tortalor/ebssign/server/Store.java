@@ -47,8 +47,8 @@ public class Store {
 		/** 0 未提交 1 待审核 3 企业待确认打款金额 4 已通过待发证 5 已发证 6 审核未通过 */
 		public int checkState;
 		public boolean enterprise;
-		public String name, idCardNo, mobile, bankAccount, bankName; // 个人，或企业的法定代表人
-		public String entName, entRegNo, entOrgCode; // 企业
+		public String name, idCardNo, bankAccount; // 个人，或企业的法定代表人
+		public String entName, entRegNo; // 企业
 		/** 上传的资质：FileType（6 营业执照 3 身份证正面 4 身份证反面） -> 文件地址 */
 		public final Map<String, String> files = new HashMap<>();
 		/** 企业：服务端选定并打入对公账户的金额，如 "0.37" */
@@ -280,7 +280,7 @@ public class Store {
 		}
 	}
 
-	/** 合同的一方：确认、签署、拒绝及其时间（毫秒，0 为未发生） */
+	/** 合同的一方：确认、签署及其时间（毫秒，0 为未发生），拒绝 */
 	public static class Party {
 		public String userId;
 		public String name;
@@ -292,7 +292,6 @@ public class Store {
 		public boolean signed;
 		public long signTime;
 		public boolean rejected;
-		public long rejectTime;
 		public boolean deleted; // 该方删除了合同：只对其本人隐藏
 	}
 

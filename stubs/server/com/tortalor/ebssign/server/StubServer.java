@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 public class StubServer {
 
-	/** 一个接口的处理：返回 ok(...)/fail(...) 的 JSONObject（或任意文本） */
+	/** 一个接口的处理：返回 ok(...)/fail(...) 的 JSONObject */
 	public interface Api {
 		Object handle(Req r) throws Exception;
 	}
@@ -58,12 +58,8 @@ public class StubServer {
 		server.start();
 	}
 
-	public int port() {
-		return server.getAddress().getPort();
-	}
-
 	public String base() {
-		return "http://127.0.0.1:" + port();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	public void stop() {
@@ -77,7 +73,7 @@ public class StubServer {
 
 	/** 保存文件，返回其地址 base()/files/<名称> */
 	public String saveFile(String fileName, byte[] bytes) {
-		String ext = fileName == null || fileName.lastIndexOf('.') < 0 ? "" : fileName.substring(fileName.lastIndexOf('.'));
+		String ext = fileName.lastIndexOf('.') < 0 ? "" : fileName.substring(fileName.lastIndexOf('.'));
 		String name = db.newId() + ext;
 		synchronized (db) {
 			db.files.put(name, bytes);
@@ -139,13 +135,10 @@ public class StubServer {
 					status = 404;
 					out = ("no route " + path).getBytes(UTF8);
 				} else {
-					Req r = read(ex, path);
+					Req r = read(ex);
 					Object result;
 					synchronized (db) {
 						result = api.handle(r);
-					}
-					if (!(result instanceof JSONObject)) {
-						type = "text/html; charset=utf-8";
 					}
 					out = String.valueOf(result).getBytes(UTF8);
 				}
@@ -162,8 +155,8 @@ public class StubServer {
 		os.close();
 	}
 
-	private static Req read(HttpExchange ex, String path) throws IOException {
-		Req r = new Req(ex.getRequestMethod(), path);
+	private static Req read(HttpExchange ex) throws IOException {
+		Req r = new Req();
 		String query = ex.getRequestURI().getRawQuery();
 		if (query != null) {
 			// 应用拼接的查询串未编码："+" 保持原样

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,12 +50,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	// -------------------------公共title------------------------------------//
-	protected RelativeLayout titleLayout;
-
 	protected TextView titleText; // 中间的标题
 
 	protected TextView titleLeftText;
-	protected ImageView titleLeftImg;
 
 	protected TextView titleRightText;
 	protected ImageView titleRightImg;
@@ -65,11 +61,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * 初始化公共title，左侧“返回”点击关闭当前界面
 	 */
 	protected void initTitle(String title) {
-		titleLayout = (RelativeLayout) findViewById(R.id.titleLayout);
 		titleText = (TextView) findViewById(R.id.titleText);
 
 		titleLeftText = (TextView) findViewById(R.id.titleLeftText);
-		titleLeftImg = (ImageView) findViewById(R.id.titleLeftImg);
 		titleRightText = (TextView) findViewById(R.id.titleRightText);
 		titleRightImg = (ImageView) findViewById(R.id.titleRightImg);
 

@@ -34,10 +34,6 @@ public class PullDownLoadListView extends ListView {
     private float startY = -1;
     private OnTopRefreshListener topListener;
 
-    public PullDownLoadListView(Context context) {
-        this(context, null);
-    }
-
     public PullDownLoadListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         headView = LayoutInflater.from(context).inflate(R.layout.list_refresh_head, null);

@@ -26,10 +26,6 @@ public class RefreshListView extends PullDownLoadListView implements AbsListView
     private float downY = -1;
     private boolean pullUp;
 
-    public RefreshListView(Context context) {
-        this(context, null);
-    }
-
     public RefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View footView = LayoutInflater.from(context).inflate(R.layout.list_refresh_foot, null);

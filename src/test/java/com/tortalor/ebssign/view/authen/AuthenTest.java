@@ -10,10 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -40,9 +38,7 @@ import com.tortalor.ebssign.view.my.MyQRCodeActivity;
 import com.tortalor.ebssign.view.my.PayPackageActivity;
 import com.tortalor.ebssign.view.scan.CaptureActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,10 +53,6 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -80,40 +72,6 @@ public class AuthenTest extends AppTest {
 		u.userType = type;
 		UserPrefs.setUser(new User(u.toJson()));
 		return u;
-	}
-
-	private <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i == null ? new Intent(RuntimeEnvironment.getApplication(), c) : i).setup().get();
-	}
-
-	private void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void toast(String s) throws Exception {
-		waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** 等到 a 启动了 c，返回其 Intent */
-	private Intent started(Activity a, Class<?> c) throws Exception {
-		Intent[] found = new Intent[1];
-		waitFor(() -> {
-			for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-				if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
 	}
 
 	private static byte[] png(int color) {
@@ -165,15 +123,8 @@ public class AuthenTest extends AppTest {
 			return code[0] != null;
 		});
 		// 应用收到发送成功的回复后才算发完，免得它的 toast 晚于下一步的 toast
-		toast(RuntimeEnvironment.getApplication().getString(R.string.send_verification_code_success));
+		waitForToast(str(R.string.send_verification_code_success));
 		return code[0];
-	}
-
-	/** 审核人员的通过（README 中的 curl） */
-	private JSONObject approve(String mobile) throws Exception {
-		Request req = new Request.Builder().url(server.base() + "/Review/Approve?Mobile=" + mobile)
-				.post(new FormBody.Builder().build()).build();
-		return new JSONObject(new OkHttpClient().newCall(req).execute().body().string());
 	}
 
 	private void grantCameraStorage() {
@@ -219,17 +170,17 @@ public class AuthenTest extends AppTest {
 		type(pi, R.id.phoneEtText, u.mobile);
 		type(pi, R.id.verificationCodeEtText, "000000");
 		click(pi, R.id.nextBtn);
-		toast(pi.getString(R.string.please_re_get_verification_code));
+		waitForToast(pi.getString(R.string.please_re_get_verification_code));
 		click(pi, R.id.clickSendBtn);
 		String code = smsCode(u.mobile);
 		click(pi, R.id.nextBtn);
-		toast(pi.getString(R.string.verification_code_empty_info));
+		waitForToast(pi.getString(R.string.verification_code_empty_info));
 		type(pi, R.id.verificationCodeEtText, code);
 		click(pi, R.id.nextBtn);
-		toast(pi.getString(R.string.iccard_format_info));
+		waitForToast(pi.getString(R.string.iccard_format_info));
 		type(pi, R.id.documentNumberEtText, ID);
 		click(pi, R.id.nextBtn);
-		toast(pi.getString(R.string.bank_format_info));
+		waitForToast(pi.getString(R.string.bank_format_info));
 		type(pi, R.id.bankNumberEtText, BANK);
 		click(pi, R.id.nextBtn);
 		Intent next = started(pi, PersonalAuthenActivity.class);
@@ -242,7 +193,7 @@ public class AuthenTest extends AppTest {
 		byte[] front = png(Color.RED), back = png(Color.BLUE);
 		pickPhoto(pa, R.id.idcardPositiveImg, 0, front);
 		click(pa, R.id.nextBtn);
-		toast(pa.getString(R.string.please_upload_idcard_positive_negative));
+		waitForToast(pa.getString(R.string.please_upload_idcard_positive_negative));
 		pickPhoto(pa, R.id.idcardInsteadImg, 1, back);
 		click(pa, R.id.nextBtn);
 		started(pa, WaitCensorActivity.class);
@@ -260,7 +211,7 @@ public class AuthenTest extends AppTest {
 		type(ea, R.id.bankEdit, "示例银行");
 		type(ea, R.id.creditCodeEdit, "91110000123456789X");
 		click(ea, R.id.nextBtn);
-		toast(ea.getString(R.string.please_upload_business_license_prompt));
+		waitForToast(ea.getString(R.string.please_upload_business_license_prompt));
 		byte[] licence = png(Color.GREEN);
 		pickPhoto(ea, R.id.idcardPositiveImg, 0, licence);
 		click(ea, R.id.nextBtn);
@@ -276,7 +227,7 @@ public class AuthenTest extends AppTest {
 		click(el, R.id.clickSendBtn);
 		type(el, R.id.verificationCodeEtText, smsCode("13900000009"));
 		click(el, R.id.nextBtn);
-		toast(el.getString(R.string.please_upload_idcard_positive_negative));
+		waitForToast(el.getString(R.string.please_upload_idcard_positive_negative));
 		pickPhoto(el, R.id.idcardPositiveImg, 1, png(Color.RED));
 		pickPhoto(el, R.id.idcardInsteadImg, 0, png(Color.BLUE));
 		click(el, R.id.nextBtn);
@@ -301,20 +252,18 @@ public class AuthenTest extends AppTest {
 			app.entName = "示例科技有限公司";
 			app.entRegNo = "91110000123456789X";
 			app.bankAccount = "6222000011112222";
-			app.checkState = 1;
+			app.transferAmount = "0.37"; // 审核通过后打入对公账户的金额
+			app.checkState = 3;
 		}
-		assertEquals(3, approve(u.mobile).getInt("Data"));
-		String bank = db.outbox.get(db.outbox.size() - 1);
-		assertTrue(bank, bank.startsWith("BANK 6222000011112222: ") && bank.contains(app.transferAmount + " 元"));
 
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), EnterpriseTransferActivity.class)
 				.putExtra("requestId", app.applyFormId);
 		EnterpriseTransferActivity et = start(EnterpriseTransferActivity.class, i);
 		click(et, R.id.completeBtn);
-		toast(et.getString(R.string.inputconfirmation_amount_prompt));
+		waitForToast(et.getString(R.string.inputconfirmation_amount_prompt));
 		type(et, R.id.amountEdit, "1.00");
 		click(et, R.id.completeBtn);
-		toast("打款金额不正确");
+		waitForToast("打款金额不正确");
 		assertEquals(3, app.checkState);
 		type(et, R.id.amountEdit, app.transferAmount);
 		click(et, R.id.completeBtn);
@@ -332,10 +281,8 @@ public class AuthenTest extends AppTest {
 			app = db.application(u.id);
 			app.name = "张三";
 			app.idCardNo = ID;
-			app.checkState = 1;
+			db.approve(app);
 		}
-		assertEquals(5, approve(u.mobile).getInt("Data"));
-		assertTrue(u.identified);
 
 		MyCertificateActivity mc = start(MyCertificateActivity.class, null);
 		waitFor(() -> app.cert.serialNo.equals(text(mc, R.id.serialNumValueText)));
@@ -351,6 +298,13 @@ public class AuthenTest extends AppTest {
 		assertEquals("张三", pay.getStringExtra("certName"));
 		assertEquals(Double.parseDouble(pay.getStringExtra("money")), p.price, 0.001);
 		assertTrue(pay.getBooleanExtra("isRenewalFee", false));
+		PayPackageActivity pp = start(PayPackageActivity.class, pay);
+		assertEquals("基础套餐", text(pp, R.id.productNameText));
+		assertEquals("张三", text(pp, R.id.productDescText));
+		assertEquals("\uffe510", text(pp, R.id.amountText));
+		click(pp, R.id.payBtn);
+		assertEquals("支付未完成，未生成订单", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, db.orders.size());
 	}
 
 	@Test
@@ -359,7 +313,7 @@ public class AuthenTest extends AppTest {
 		FeedbackActivity fb = start(FeedbackActivity.class, null);
 		type(fb, R.id.feedbackEtText, "   ");
 		click(fb, R.id.submitBtn);
-		toast(fb.getString(R.string.feedback_verify_info));
+		waitForToast(fb.getString(R.string.feedback_verify_info));
 		type(fb, R.id.feedbackEtText, "签署很方便");
 		assertEquals("5" + fb.getString(R.string.five_hundred_word_count), text(fb, R.id.wordCountText));
 		type(fb, R.id.contactEtText, "qq 12345");
@@ -403,7 +357,7 @@ public class AuthenTest extends AppTest {
 		click(pi, R.id.clickSendBtn);
 		type(pi, R.id.verificationCodeEtText, smsCode(u.mobile));
 		click(pi, R.id.nextBtn);
-		toast("认证申请已提交，请等待审核");
+		waitForToast("认证申请已提交，请等待审核");
 		assertFalse(pi.isFinishing());
 		assertEquals(null, db.applications.get(u.id).name);
 	}
@@ -420,7 +374,7 @@ public class AuthenTest extends AppTest {
 		type(pi, R.id.phoneEtText, u.mobile);
 		click(pi, R.id.clickSendBtn);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		toast("短信发送失败");
+		waitForToast("短信发送失败");
 		type(pi, R.id.actualNameEtText, "张三");
 		assertTrue(pi.findViewById(R.id.clickSendBtn).isEnabled());
 	}

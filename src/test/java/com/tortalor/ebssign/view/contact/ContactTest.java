@@ -30,7 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,10 +99,6 @@ public class ContactTest extends AppTest {
 		contact(me, alice, work);
 	}
 
-	private <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
 	private ContactActivity contacts(Intent intent, int rows) throws Exception {
 		final ContactActivity a = start(ContactActivity.class, intent);
 		waitFor(() -> listView(a).getAdapter().getCount() == rows + 2);
@@ -122,16 +117,6 @@ public class ContactTest extends AppTest {
 			names.add(((ContactItem) ad.getItem(i)).getUserName());
 		}
 		return names;
-	}
-
-	private static String text(Object parent, int id) {
-		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((Dialog) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
 	}
 
 	/** 点选最近弹出的分组对话框中的一项（等分组列表取回） */
@@ -178,7 +163,7 @@ public class ContactTest extends AppTest {
 
 		click(a, R.id.groupRtLayout);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("共4个分组", text(d, R.id.groupNumText));
+		assertEquals("共4个分组", text(d.getWindow().getDecorView(), R.id.groupNumText));
 		pickGroup("家人");
 		assertEquals("家人", text(a, R.id.groupNameText));
 		assertEquals("[张三, bob]", names(a).toString());
@@ -239,7 +224,7 @@ public class ContactTest extends AppTest {
 		click(c, R.id.addGroupRtLayout);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.groupNameEtText)).setText("朋友");
 		ShadowDialog.getLatestDialog().findViewById(R.id.addGroupSaveText).performClick();
-		waitFor(() -> "添加分组成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("添加分组成功");
 		click(c, R.id.groupNameRtLayout);
 		pickGroup("朋友");
 		click(c, R.id.saveBtn);
@@ -255,14 +240,14 @@ public class ContactTest extends AppTest {
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		CreateContactActivity e = start(CreateContactActivity.class, edit);
 		assertEquals("朋友", text(e, R.id.groupText));
-		((EditText) e.findViewById(R.id.nameEtText)).setText("Bobby");
+		type(e, R.id.nameEtText, "Bobby");
 		click(e, R.id.saveBtn);
 		waitFor(e::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, null);
 		waitFor(() -> names(a).toString().equals("[Bobby]"));
 		click(a, R.id.groupRtLayout);
-		assertEquals("共2个分组", text(ShadowDialog.getLatestDialog(), R.id.groupNumText));
+		assertEquals("共2个分组", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.groupNumText));
 		ShadowDialog.getLatestDialog().findViewById(R.id.getGroupCancelText).performClick();
 
 		// 删除：确认后列表为空
@@ -287,7 +272,7 @@ public class ContactTest extends AppTest {
 		UserPrefs.setMobile(bob.mobile);
 		ContactActivity other = contacts(new Intent(), 0);
 		click(other, R.id.groupRtLayout);
-		waitFor(() -> "共1个分组".equals(text(ShadowDialog.getLatestDialog(), R.id.groupNumText)));
+		waitFor(() -> "共1个分组".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.groupNumText)));
 
 		// 我：重复添加已有的联系人被拒绝；空白分组名不提交
 		UserPrefs.setUserId(me.id);
@@ -302,7 +287,7 @@ public class ContactTest extends AppTest {
 		click(c, R.id.groupNameRtLayout);
 		pickGroup("家人");
 		click(c, R.id.saveBtn);
-		waitFor(() -> "该联系人已存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("该联系人已存在");
 		assertFalse(c.isFinishing());
 	}
 

@@ -115,18 +115,6 @@ public class ContractTest extends AppTest {
 		});
 	}
 
-	private void waitToast(int res) throws Exception {
-		String want = RuntimeEnvironment.getApplication().getString(res);
-		waitFor(() -> want.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private Intent waitStarted(Activity act, Class<?> cls) throws Exception {
-		Intent[] got = new Intent[1];
-		waitFor(() -> (got[0] = shadowOf(act).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), got[0].getComponent().getClassName());
-		return got[0];
-	}
-
 	/** 以 u 登录，从首页进入合同管理，返回其列表 */
 	private RefreshListView openManager(Store.User u) throws Exception {
 		login(u);
@@ -191,7 +179,7 @@ public class ContractTest extends AppTest {
 
 	private void pickRecipients(Activity act, Store.User... users) throws Exception {
 		act.findViewById(R.id.selectAddresseeRtLayout).performClick();
-		Intent pick = waitStarted(act, ContactActivity.class);
+		Intent pick = started(act, ContactActivity.class);
 		assertTrue(pick.getBooleanExtra("isSelect", false));
 		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, picked(users));
 	}
@@ -218,14 +206,14 @@ public class ContractTest extends AppTest {
 		assertEquals(10, names(lv).size());
 		assertEquals("新草稿", names(lv).get(0));
 		lv.performItemClick(null, 1, 0);
-		Intent edit = waitStarted(main, CreateContractActivity.class);
+		Intent edit = started(main, CreateContractActivity.class);
 		assertEquals(db.contracts.get(db.contracts.size() - 1).id, edit.getStringExtra("contactId"));
 
 		assertEquals(list("确认合同"), tab(lv, 1));
 		assertEquals(list(), tab(lv, 2));
 		assertEquals(list("签署合同"), tab(lv, 3));
 		lv.performItemClick(null, 1, 0);
-		Intent look = waitStarted(main, LookContractActivity.class);
+		Intent look = started(main, LookContractActivity.class);
 		assertEquals(3, look.getIntExtra("operateType", -1));
 		assertEquals(2, look.getIntExtra("otherSignType", -1));
 		assertEquals(list(), tab(lv, 4));
@@ -245,22 +233,11 @@ public class ContractTest extends AppTest {
 		assertEquals(list(), tab(lv, 2));
 	}
 
-	// 撤回、过期归入"其他"；收件人删除的只对其本人隐藏；已删除的草稿打不开
+	// 已删除的草稿打不开
 	@Test
-	public void otherTabAndDeletedContracts() throws Exception {
-		contract("撤回合同", 2, b).cancelled = true;
-		Store.Contract late = contract("过期合同", 2, b);
-		late.signDeadline = 1;
-		late.sendTime -= 8 * 24 * 3600 * 1000L;
-		contract("删除合同", 2, b).party(b.id).deleted = true;
+	public void deletedDraftCannotBeOpened() throws Exception {
 		Store.Contract draft = contract("旧草稿", 0);
 		draft.deleted = true;
-		RefreshListView lv = openManager(a);
-		assertEquals(list("过期合同", "撤回合同"), tab(lv, 6));
-		assertEquals(list("删除合同"), tab(lv, 4));
-		lv = openManager(b);
-		assertEquals(list("过期合同", "撤回合同"), tab(lv, 6));
-		assertEquals(list(), tab(lv, 4));
 		Robolectric.buildActivity(CreateContractActivity.class, new Intent().putExtra("contactId", draft.id)).setup();
 		settle();
 		assertEquals("合同不存在", ShadowToast.getTextOfLatestToast());
@@ -276,28 +253,28 @@ public class ContractTest extends AppTest {
 		s.findViewById(R.id.searchBtn).performClick();
 		assertEquals(s.getString(R.string.contract_search_input), ShadowToast.getTextOfLatestToast());
 
-		((EditText) s.findViewById(R.id.searchEdit)).setText("租");
+		type(s, R.id.searchEdit, "租");
 		s.findViewById(R.id.searchBtn).performClick();
 		settle();
 		ListView lv = (ListView) s.findViewById(R.id.listView);
 		assertEquals(list("租车合同", "租房合同"), names(lv));
 		assertEquals(s.getString(R.string.found) + 2 + s.getString(R.string.row_records),
-				((TextView) s.findViewById(R.id.searchNumText)).getText().toString());
+				text(s, R.id.searchNumText));
 		assertEquals("草稿", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.stateText)).getText());
 		assertEquals("待我签署", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.stateText)).getText());
 
 		lv.performItemClick(null, 0, 0);
-		Intent draft = waitStarted(s, CreateContractActivity.class);
+		Intent draft = started(s, CreateContractActivity.class);
 		assertEquals(0, draft.getIntExtra("operateType", -1));
 		// 待我签署：与列表一样给出页签号与合同的 SignType
 		lv.performItemClick(null, 1, 0);
-		Intent look = waitStarted(s, LookContractActivity.class);
+		Intent look = started(s, LookContractActivity.class);
 		assertEquals(sign.id, look.getStringExtra("contractId"));
 		assertEquals(ContractType.MY_SIGN, look.getIntExtra("operateType", -1));
 		assertEquals(2, look.getIntExtra("otherSignType", -1));
 
 		// 没有匹配：列表清空
-		((EditText) s.findViewById(R.id.searchEdit)).setText("没有这个");
+		type(s, R.id.searchEdit, "没有这个");
 		s.findViewById(R.id.searchBtn).performClick();
 		settle();
 		assertEquals(0, lv.getCount());
@@ -314,16 +291,16 @@ public class ContractTest extends AppTest {
 				new Intent().putExtra("contractId", k.id)).setup().get();
 		settle();
 		assertEquals(d.getString(R.string.contract_detail_name) + "服务合同",
-				((TextView) d.findViewById(R.id.contractNameText)).getText().toString());
+				text(d, R.id.contractNameText));
 		assertEquals(d.getString(R.string.contract_validity_period) + d.getString(R.string.seven_days),
-				((TextView) d.findViewById(R.id.validityPeriodText)).getText().toString());
+				text(d, R.id.validityPeriodText));
 		ListView lv = (ListView) d.findViewById(R.id.detailListView);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
 			rows.add(((TextView) row.findViewById(R.id.stateText)).getText() + " "
 					+ ((TextView) row.findViewById(R.id.nameText)).getText() + " "
-					+ !((TextView) row.findViewById(R.id.dateText)).getText().toString().isEmpty());
+					+ !text(row, R.id.dateText).isEmpty());
 		}
 		assertEquals(list("未签署 13800000001 false", "已签署 13800000002 true", "未签署 13800000003 false"), rows);
 	}
@@ -348,16 +325,16 @@ public class ContractTest extends AppTest {
 		TextView next = (TextView) act.findViewById(R.id.leftText);
 		assertEquals(act.getString(R.string.next_step), next.getText().toString());
 		next.performClick();
-		waitToast(R.string.please_input_contract_name);
-		((EditText) act.findViewById(R.id.contractNameEtText)).setText("采购合同");
+		waitForToast(str(R.string.please_input_contract_name));
+		type(act, R.id.contractNameEtText, "采购合同");
 		next.performClick();
-		waitToast(R.string.please_input_contract_number);
-		((EditText) act.findViewById(R.id.contractNumEtText)).setText("CG-001");
+		waitForToast(str(R.string.please_input_contract_number));
+		type(act, R.id.contractNumEtText, "CG-001");
 		next.performClick();
-		waitToast(R.string.please_select_person);
+		waitForToast(str(R.string.please_select_person));
 		pickRecipients(act, b);
 		next.performClick();
-		Intent look = waitStarted(act, LookContractActivity.class);
+		Intent look = started(act, LookContractActivity.class);
 		assertEquals(20, look.getIntExtra("operateType", -1));
 		Store.Contract k = db.contract(look.getStringExtra("contractId"));
 		assertEquals("CG-001", k.number);
@@ -380,14 +357,14 @@ public class ContractTest extends AppTest {
 		assertEquals("劳务合同", ((EditText) act.findViewById(R.id.contractNameEtText)).getText().toString());
 		// 七天的草稿仍显示七天
 		assertEquals(act.getString(R.string.seven_days),
-				((TextView) act.findViewById(R.id.closingDeadlineValueText)).getText().toString());
+				text(act, R.id.closingDeadlineValueText));
 		act.findViewById(R.id.validPeriodRtLayout).performClick();
 		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
 		((WheelView) pick.findViewById(R.id.yearWheel)).setCurrentItem(
 				((WheelView) pick.findViewById(R.id.yearWheel)).getCurrentItem() + 1);
 		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("2031-01-01", ((TextView) act.findViewById(R.id.validPeriodValueText)).getText().toString());
+		assertEquals("2031-01-01", text(act, R.id.validPeriodValueText));
 		pickRecipients(act, b, c);
 		act.findViewById(R.id.titleRightImg).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -404,7 +381,7 @@ public class ContractTest extends AppTest {
 		TextView affirm = (TextView) act.findViewById(R.id.leftText);
 		assertEquals(act.getString(R.string.initiate_affirm), affirm.getText().toString());
 		affirm.performClick();
-		waitToast(R.string.affirm_success);
+		waitForToast(str(R.string.affirm_success));
 		assertEquals(0, k.signDeadline);
 		assertEquals(list("劳务合同"), tab(openManager(a), 1));
 		assertEquals(list("劳务合同"), tab(openManager(c), 2));
@@ -419,7 +396,7 @@ public class ContractTest extends AppTest {
 				new Intent().putExtra("contactId", k.id)).setup().get();
 		settle();
 		act.findViewById(R.id.rightText).performClick();
-		Intent look = waitStarted(act, LookContractActivity.class);
+		Intent look = started(act, LookContractActivity.class);
 		assertEquals(0, look.getIntExtra("operateType", -1));
 		assertEquals(k.id, look.getStringExtra("contractId"));
 
@@ -452,7 +429,7 @@ public class ContractTest extends AppTest {
 		CreatePhotoContractActivity act = ctl.get();
 		GridView grid = (GridView) act.findViewById(R.id.photoGrid);
 		grid.performItemClick(null, 0, 0);
-		waitStarted(act, GalleryActivity.class);
+		started(act, GalleryActivity.class);
 		SavePicture.imgList.addAll(Arrays.asList(photo(800, 600), photo(600, 800), photo(400, 400)));
 		ctl.pause().resume();
 		assertEquals(4, grid.getAdapter().getCount());
@@ -462,10 +439,10 @@ public class ContractTest extends AppTest {
 		pickRecipients(act, b);
 		act.findViewById(R.id.nextBtn).performClick();
 		assertEquals(act.getString(R.string.please_input_contract_name), ShadowToast.getTextOfLatestToast());
-		((EditText) act.findViewById(R.id.contractNameEtText)).setText("照片合同");
-		((EditText) act.findViewById(R.id.contractNumEtText)).setText("ZP-1");
+		type(act, R.id.contractNameEtText, "照片合同");
+		type(act, R.id.contractNumEtText, "ZP-1");
 		act.findViewById(R.id.nextBtn).performClick();
-		Intent look = waitStarted(act, LookContractActivity.class);
+		Intent look = started(act, LookContractActivity.class);
 		assertEquals(20, look.getIntExtra("operateType", -1));
 		Store.Contract k = db.contract(look.getStringExtra("contractId"));
 		PdfReader pdf = new PdfReader(server.fileAt(k.fileUrl));

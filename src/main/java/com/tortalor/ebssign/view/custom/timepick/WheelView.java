@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * 滚轮选择控件：显示 WheelAdapter 的若干项，中间一行为当前项；上下拖动切换当前项，
- * 当前项变化回调 OnWheelChangedListener，拖动开始/结束回调 OnWheelScrollListener。
+ * 当前项变化回调 OnWheelChangedListener。
  */
 public class WheelView extends View {
 
@@ -26,7 +26,6 @@ public class WheelView extends View {
 	private int itemHeight;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -72,10 +71,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = adapter == null ? 0 : (int) (paint.getTextSize() * (adapter.getMaximumLength() + 1));
@@ -110,9 +105,6 @@ public class WheelView extends View {
 			case MotionEvent.ACTION_DOWN:
 				lastY = event.getY();
 				getParent().requestDisallowInterceptTouchEvent(true);
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingStarted(this);
-				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				offset += event.getY() - lastY;
@@ -133,9 +125,6 @@ public class WheelView extends View {
 			case MotionEvent.ACTION_CANCEL:
 				offset = 0;
 				invalidate();
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
 				break;
 		}
 		return true;

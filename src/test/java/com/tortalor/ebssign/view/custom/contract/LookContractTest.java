@@ -15,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
@@ -130,10 +129,6 @@ public class LookContractTest extends AppTest {
 
 	private Intent tab(int operateType) {
 		return new Intent().putExtra("operateType", operateType);
-	}
-
-	private static String text(Activity la, int id) {
-		return ((TextView) la.findViewById(id)).getText().toString();
 	}
 
 	private void frame() {
@@ -372,7 +367,7 @@ public class LookContractTest extends AppTest {
 		b = user("13800000002", true, 5);
 		UserPrefs.setUserId(a.id);
 		Robolectric.buildActivity(LookContractActivity.class, new Intent().putExtra("contractId", "none").putExtra("operateType", 5)).setup();
-		waitFor(() -> "合同文件不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("合同文件不存在");
 
 		Store.Contract c = contract(2, 1);
 		ShadowFingerprintManager fm = fingerprintSign();
@@ -382,7 +377,7 @@ public class LookContractTest extends AppTest {
 			c.cancelled = true;
 		}
 		fm.authenticationSucceeds();
-		waitFor(() -> "合同当前不可签署".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("合同当前不可签署");
 		assertFalse(la.isFinishing());
 		assertEquals(5, db.signCount(a.id));
 		assertEquals(null, c.signedFileUrl);

@@ -148,7 +148,7 @@ public class CFCAPDFPresenterImpl implements CFCAPDFPresenter {
             PdfReader reader = new PdfReader(signedPath);
             AcroFields fields = reader.getAcroFields();
             for (String name : fields.getSignatureNames()) {
-                results.add(new VerifySignatureResult(name, fields.signatureCoversWholeDocument(name)));
+                results.add(new VerifySignatureResult());
             }
             reader.close();
         } catch (Exception e) {

@@ -6,10 +6,6 @@ import java.util.List;
  * 专辑（文件夹）
  */
 public class AlbumInfo {
-    /**
-     * Starts at 0; nothing in this class keeps it equal to the size of imageList.
-     */
-    public int count = 0;
     public String bucketName;
     public List<PhotoInfo> imageList;
 
