@@ -433,6 +433,12 @@ public class ContractTest extends AppTest {
 		SavePicture.imgList.addAll(Arrays.asList(photo(800, 600), photo(600, 800), photo(400, 400)));
 		ctl.pause().resume();
 		assertEquals(4, grid.getAdapter().getCount());
+		idle();
+		assertEquals(grid.getLayoutParams().width, grid.getWidth());
+		assertEquals(4, grid.getChildCount());
+		for (int i = 0; i < 4; i++) {
+			assertTrue(grid.getChildAt(i).getRight() <= grid.getWidth() && grid.getChildAt(i).getWidth() > 0);
+		}
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.delImg).performClick();
 		assertEquals(3, grid.getAdapter().getCount());
 
