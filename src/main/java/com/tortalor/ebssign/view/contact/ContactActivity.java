@@ -522,15 +522,15 @@ public class ContactActivity extends BaseContactActivity {
 
                     break;
                 case R.id.completeBtn:
-                    // Only rows in the current list are scanned, so contacts selected in another
-                    // group are not returned. If the list is non-empty but nothing is checked, an
-                    // empty list is returned with RESULT_OK.
+                    // Every contact whose id is in IdSet is returned, whatever group is on show. If
+                    // the list is non-empty but nothing is checked, an empty list is returned with
+                    // RESULT_OK.
                     if (null != list && list.size() > 0) {
                         List<ContactItem> personList = new ArrayList<>();
 
-                        for (int i = 0; i < list.size(); i++) {
-                            ContactItem item = (ContactItem) list.get(i);
-                            if (item.isSelected()) {
+                        for (int i = 0; i < allList.size(); i++) {
+                            ContactItem item = (ContactItem) allList.get(i);
+                            if (IdSet.contains(item.getUserId())) {
                                 personList.add(item);
                             }
                         }

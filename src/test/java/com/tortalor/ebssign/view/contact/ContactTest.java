@@ -182,20 +182,27 @@ public class ContactTest extends AppTest {
 			lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
 		}
 		assertEquals("已选择2联系人", text(a, R.id.selectContactSumText));
+		// 换到"家人"分组再勾选 bob：其他分组已选的人仍算在内
+		click(a, R.id.groupRtLayout);
+		pickGroup("家人");
+		assertEquals("[张三, bob]", names(a).toString());
+		lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
+		assertEquals("已选择3联系人", text(a, R.id.selectContactSumText));
 		click(a, R.id.completeBtn);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, shadowOf(a).getResultIntent());
 
 		ListView recipients = (ListView) c.findViewById(R.id.addresseeListView);
-		assertEquals(2, recipients.getAdapter().getCount());
+		assertEquals(3, recipients.getAdapter().getCount());
 		assertEquals(alice.id, ((ContactItem) recipients.getAdapter().getItem(0)).getUserId());
-		assertEquals("Carl", ((ContactItem) recipients.getAdapter().getItem(1)).getUserName());
+		assertEquals("bob", ((ContactItem) recipients.getAdapter().getItem(1)).getUserName());
+		assertEquals("Carl", ((ContactItem) recipients.getAdapter().getItem(2)).getUserName());
 
 		// 再次选择时，已选的接收人带回并勾选
 		click(c, R.id.selectAddresseeRtLayout);
 		Intent again = shadowOf(c).getNextStartedActivity();
-		assertEquals(new JSONArray().put(alice.id).put(carl.id).toString(), again.getStringExtra("personSelect"));
-		assertEquals("已选择2联系人", text(contacts(again, 4), R.id.selectContactSumText));
+		assertEquals(new JSONArray().put(alice.id).put(bob.id).put(carl.id).toString(), again.getStringExtra("personSelect"));
+		assertEquals("已选择3联系人", text(contacts(again, 4), R.id.selectContactSumText));
 	}
 
 	@Test
