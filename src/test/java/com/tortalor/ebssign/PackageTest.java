@@ -19,11 +19,13 @@ import com.tortalor.ebssign.view.my.PayPackageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.tortalor.ebssign.MineTest.login;
 import static com.tortalor.ebssign.MineTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +58,15 @@ public class PackageTest extends AppTest {
 		ListView lb = (ListView) b.findViewById(R.id.packageListView);
 		waitFor(() -> lb.getHeaderViewsCount() == 1);
 		assertEquals("免费领取", text(row(lb, 0), R.id.goCertifiedBtn));
+		MyPackageActivity d = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
+		ListView ld = (ListView) d.findViewById(R.id.packageListView);
+		waitFor(() -> ld.getHeaderViewsCount() == 1);
 		row(lb, 0).findViewById(R.id.goCertifiedBtn).performClick();
 		waitFor(() -> lb.getHeaderViewsCount() == 0 && lb.getCount() == 1);
+		// 另一页仍显示“免费领取”：再领被拒，提示显示，加载框关闭
+		row(ld, 0).findViewById(R.id.goCertifiedBtn).performClick();
+		waitForToast("已领取过免费套餐");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		View r = row(lb, 0);
 		assertTrue(text(r, R.id.packageNameText).startsWith("免费体验套餐"));
 		assertEquals("剩余可签约合同数：5份", text(r, R.id.packageNumText));

@@ -312,6 +312,8 @@ public class MyPackageActivity extends BaseListActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
+                        // 先关闭加载框；交给下一个请求时由它重新打开
+                        stopProgressDialog(mContext);
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
 
@@ -368,6 +370,8 @@ public class MyPackageActivity extends BaseListActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
+                        // 先关闭加载框；交给下一个请求时由它重新打开
+                        stopProgressDialog(mContext);
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
                             try {
