@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.tortalor.ebssign.data.UserPrefs;
 import com.tortalor.ebssign.server.Store;
+import com.tortalor.ebssign.server.StubServer;
 import com.tortalor.ebssign.util.MD5;
 import com.tortalor.ebssign.view.authen.AuthenProcessActivity;
 import com.tortalor.ebssign.view.login.EmailVerificationActivity;
@@ -23,13 +24,16 @@ import com.tortalor.ebssign.view.login.RegisterActivity;
 import com.tortalor.ebssign.view.login.ResetPasswordActivity;
 import com.tortalor.ebssign.view.my.SecurityCenterActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -194,6 +198,38 @@ public class AccountTest extends AppTest {
 		assertEquals(str(R.string.email_not_verify_prompt), message(d));
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 去验证
 		started(a, EmailVerificationActivity.class);
+
+		// 登录后查询用户失败且没有 Data：提示服务端的消息
+		server.route("/AppApi/UserInfo/GetUsers", r -> new JSONObject().put("Code", 0).put("Message", "查询失败"));
+		a = loginScreen("13800000001", "abc123");
+		assertEquals("查询失败", toastOf(a.findViewById(R.id.loginBtn)));
+	}
+
+	/** 点“获取验证码”，倒计时走了一秒后短信发送失败才到；再改 field 时仍可获取验证码 */
+	void lateSmsFailure(Activity a, int field) throws Exception {
+		View send = a.findViewById(R.id.clickSendBtn);
+		send.performClick();
+		waitFor(() -> !send.isEnabled());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitForToast("短信发送失败");
+		ShadowToast.reset();
+		type(a, field, "abc123");
+		assertTrue(send.isEnabled());
+	}
+
+	@Test
+	public void codeCanBeSentAgainAfterALateSmsFailure() throws Exception {
+		addUser("13800000001", "a@mail.example", "abc123");
+		server.route("/AppApi/Service/SendSms", r -> {
+			Thread.sleep(300);
+			return StubServer.fail("短信发送失败");
+		});
+		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(a, R.id.phoneEdit, "13900000002");
+		lateSmsFailure(a, R.id.pwdEdit);
+		ResetPasswordActivity r = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		type(r, R.id.phoneEdText, "13800000001");
+		lateSmsFailure(r, R.id.pwdEtText);
 	}
 
 	/** 点“更多”，选第 which 项 */

@@ -2,6 +2,7 @@ package com.tortalor.ebssign.view.login;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.method.HideReturnsTransformationMethod;
@@ -384,7 +385,7 @@ public class LoginAccountActivity extends BaseActivity {
     private void searchContactRequest() {
         Map<String, String> params = new HashMap<>();
 
-        String url = "https://appapi.docservice.example/AppApi/UserInfo/GetUsers?UserName=" + account;
+        String url = "https://appapi.docservice.example/AppApi/UserInfo/GetUsers?UserName=" + Uri.encode(account);
 
         OkHttpUtils.get(url).
                 params(params).execute(new StringCallback() {
@@ -407,7 +408,7 @@ public class LoginAccountActivity extends BaseActivity {
                                 verifyEmailDialog();
                             }
                         } else {
-                            if (!StringUtil.isEmpty(UserPrefs.getUserId())) {
+                            if (!StringUtil.isEmpty(UserPrefs.getUserId()) && dataObj != null) {
                                 boolean isIdentify = dataObj.optBoolean("IsEmailConfirm");
                                 if (isIdentify) {
                                     Intent mainIntent = new Intent();

@@ -138,6 +138,16 @@ public class LoginFingerprintActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 界面销毁时仍在识别：取消识别并关闭对话框
+        if (dialog != null && dialog.isShowing()) {
+            FingerprintUtil.cancel();
+            dialog.dismiss();
+        }
+    }
+
     /**
      * 弹出更多对话框
      */

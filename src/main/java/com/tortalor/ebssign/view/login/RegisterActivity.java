@@ -2,6 +2,7 @@ package com.tortalor.ebssign.view.login;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -111,6 +112,7 @@ public class RegisterActivity extends BaseActivity {
         confidentialityAgreementText.setOnClickListener(onClickListener);
 
         pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        isPwd = true;
         personCb.setChecked(true);
         protocolCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -384,7 +386,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void searchContactRequest(final int codeType, final String inputCode) {
         Map<String, String> params = new HashMap<>();
-        String url = "https://appapi.docportal.example/AppApi/UserInfo/GetUsers?UserName=" + inputCode;
+        String url = "https://appapi.docportal.example/AppApi/UserInfo/GetUsers?UserName=" + Uri.encode(inputCode);
         OkHttpUtils.get(url)
                 .params(params)
                 .execute(new StringCallback() {
@@ -521,5 +523,6 @@ public class RegisterActivity extends BaseActivity {
         super.onDestroy();
         count = 0;
         handler.removeMessages(0);
+        registerActivity = null;
     }
 }

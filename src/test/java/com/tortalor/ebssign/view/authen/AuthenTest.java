@@ -362,7 +362,7 @@ public class AuthenTest extends AppTest {
 		assertEquals(null, db.applications.get(u.id).name);
 	}
 
-	/** 短信发送失败在倒计时开始后才到：仍可再次获取验证码 */
+	/** 短信发送失败在倒计时开始后才到：个人与企业法人页都仍可再次获取验证码 */
 	@Test
 	public void codeCanBeSentAgainAfterALateSmsFailure() throws Exception {
 		Store.User u = login("13800000001", 0);
@@ -370,12 +370,28 @@ public class AuthenTest extends AppTest {
 			Thread.sleep(300);
 			return StubServer.fail("短信发送失败");
 		});
-		PersonalInfoActivity pi = start(PersonalInfoActivity.class, null);
-		type(pi, R.id.phoneEtText, u.mobile);
-		click(pi, R.id.clickSendBtn);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		waitForToast("短信发送失败");
-		type(pi, R.id.actualNameEtText, "张三");
-		assertTrue(pi.findViewById(R.id.clickSendBtn).isEnabled());
+		for (Class<? extends Activity> c : Arrays.asList(PersonalInfoActivity.class, EnterpriseLegalPersonInfoActivity.class)) {
+			Activity pi = start(c, null);
+			type(pi, R.id.phoneEtText, u.mobile);
+			click(pi, R.id.clickSendBtn);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			waitForToast("短信发送失败");
+			ShadowToast.reset();
+			type(pi, R.id.actualNameEtText, "张三");
+			assertTrue(pi.findViewById(R.id.clickSendBtn).isEnabled());
+		}
+	}
+
+	/** 身份证照片上传被拒：提示服务端的消息，加载框关闭 */
+	@Test
+	public void idPhotoUploadRefusedClosesDialog() throws Exception {
+		login("13800000001", 0);
+		server.route("/AppApi/UserInfo/UploadQualifications", r -> StubServer.fail("上传失败"));
+		PersonalAuthenActivity pa = start(PersonalAuthenActivity.class, null);
+		pickPhoto(pa, R.id.idcardPositiveImg, 1, png(Color.RED));
+		pickPhoto(pa, R.id.idcardInsteadImg, 1, png(Color.BLUE));
+		click(pa, R.id.nextBtn);
+		waitForToast("上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -268,6 +268,12 @@ public class EnterpriseLegalPersonInfoActivity extends BaseActivity {
 		}
 	});
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(0);
+	}
+
 	/**
 	 * *********************************  网络请求  *************************************************
 	 */

@@ -170,12 +170,15 @@ public class PersonalAuthenActivity extends BaseActivity{
                                 verifySuccessRequest();
                             }
                         }else{
+                            stopProgressDialog(mContext);
                             showToast(resultObject.optString("Message"));
                         }
                     } catch (JSONException e) {
+                        stopProgressDialog(mContext);
                         showToast(getResources().getString(R.string.submit_fail));
                     }
                 }else{
+                    stopProgressDialog(mContext);
                     showToast(getResources().getString(R.string.submit_fail));
                 }
             }

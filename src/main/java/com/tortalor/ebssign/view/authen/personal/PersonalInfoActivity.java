@@ -198,6 +198,12 @@ public class PersonalInfoActivity extends BaseActivity {
         clickSendBtn.setText(getString(R.string.click_send));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(0);
+    }
+
     //获取手机验证码接口
     private void phoneValidationRequest(String phone) {
 
