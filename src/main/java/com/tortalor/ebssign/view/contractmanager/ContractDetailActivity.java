@@ -79,7 +79,7 @@ public class ContractDetailActivity extends BaseActivity {
                         // Code 1 in the body means success. Anything else shows the server's
                         // Message.
                         if (loginObject.optInt("Code") == 1) {
-                            JSONObject dataObj = loginObject.optJSONObject("Data");
+                            JSONObject dataObj = loginObject.getJSONObject("Data");
                             contractNameText.setText(getString(R.string.contract_detail_name) + dataObj.optString("ContractName"));
                             String validityPeriod;
                             // optInt gives 0 when the key is missing, so a missing SignDeadline

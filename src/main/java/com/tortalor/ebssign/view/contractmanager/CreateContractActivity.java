@@ -577,7 +577,7 @@ public class CreateContractActivity extends BaseActivity {
                         // Code 1 marks success. showButtonView and fillData both run only when
                         // Data was parsed into detailItem.
                         if (loginObject.optInt("Code") == 1) {
-                            detailItem = new SignDetailItem(loginObject.optJSONObject("Data"));
+                            detailItem = new SignDetailItem(loginObject.getJSONObject("Data"));
                             showButtonView(detailItem);
                             fillData(detailItem);
                         } else {
@@ -935,7 +935,7 @@ public class CreateContractActivity extends BaseActivity {
                         obj.put("LastModiUserId", item.getLastModiUserId());
                     }
                     obj.put("ReceiveName", item.getUserName());
-                    if (StringUtil.isEmpty(item.getLastModiUserId())) {
+                    if (StringUtil.isEmpty(item.getEmailID())) {
                         obj.put("EmailID", StringUtil.getUUID());
                     } else {
                         obj.put("EmailID", item.getEmailID());

@@ -153,6 +153,7 @@ public class CreatePhotoContractActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                stopProgressDialog(mContext);
                 switch (msg.what) {
 
                     case DOWNLOAD_SUCCESS:
@@ -315,51 +316,54 @@ public class CreatePhotoContractActivity extends BaseActivity {
     }
 
     /**
-     * Builds the PDF on the calling thread. The upload starts through a Handler message, so it
-     * begins only after this method returns and the progress dialog is stopped.
+     * Builds the PDF on a worker thread, so the progress dialog shows meanwhile. The Handler
+     * message then stops the dialog and starts the upload on the main thread.
      */
     private void getPdf() {
         startProgressDialog(mContext, getString(R.string.generating_pdf_file));
         File file = FileUtil.createFile(FileUtil.FILE_PATH, FileUtil.getPDFName(String.valueOf(StringUtil.getSixRandomNum())));
         // A4 with all four margins at 0, so each image can use the full page width.
         Document document = new Document(PageSize.A4, 0, 0, 0f, 0f);
-        try {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The stream is closed on failure too.
+                try (FileOutputStream fos = new FileOutputStream(file)) {
 
-            FileOutputStream fos = new FileOutputStream(file);
-            PdfWriter.getInstance(document, fos);
+                    PdfWriter.getInstance(document, fos);
 
-            document.open();
-            // Photos are added in tempList order, one per image. Any failure to read or add an
-            // image skips the rest and reports DOWNLOAD_FAIL.
-            for (int i = 0; i < tempList.size(); i++) {
-                ImageItem item = tempList.get(i);
-                Image img = Image.getInstance(item.getImgURL());
-                float heigth = img.getHeight();
-                float width = img.getWidth();
+                    document.open();
+                    // Photos are added in tempList order, one per image. Any failure to read or add an
+                    // image skips the rest and reports DOWNLOAD_FAIL.
+                    for (int i = 0; i < tempList.size(); i++) {
+                        ImageItem item = tempList.get(i);
+                        Image img = Image.getInstance(item.getImgURL());
+                        float heigth = img.getHeight();
+                        float width = img.getWidth();
 
-                int percent = getPercent2(heigth, width);
-                img.setAlignment(Image.MIDDLE);
-                // Scales 3 points above the computed percent, so a 1060-wide image is drawn at
-                // 53%, about 562 units wide. That still fits the 595-point A4 width, since the
-                // document has no margins.
-                img.scalePercent(percent + 3);
-                document.add(img);
+                        int percent = getPercent2(heigth, width);
+                        img.setAlignment(Image.MIDDLE);
+                        // Scales 3 percent above the computed percent, so a 1060-wide image is drawn at
+                        // 51.5%, about 546 units wide, and a 4000-wide one about 536. That fits the
+                        // 595-point A4 width, since the document has no margins.
+                        img.scalePercent(percent * 1.03f);
+                        document.add(img);
+                    }
+
+                    // document.close() writes out the finished PDF. It has to happen before the path is
+                    // published for the upload.
+                    document.close();
+                    fos.flush();
+                    fos.close();
+                    // Handed over through a static field, because the Handler message carries no data.
+                    SavePicture.pdfPath = file.getPath();
+                    mHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
+
+                } catch (Exception e) {
+                    mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+                }
             }
-
-            // document.close() writes out the finished PDF. It has to happen before the path is
-            // published for the upload.
-            document.close();
-            fos.flush();
-            fos.close();
-            // Handed over through a static field, because the Handler message carries no data.
-            SavePicture.pdfPath = file.getPath();
-            mHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
-
-        } catch (Exception e) {
-            mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
-        }
-
-        stopProgressDialog(mContext);
+        }).start();
     }
 
     /**

@@ -16,9 +16,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.itextpdf.text.Document;
+import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.Matrix;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
 import com.tortalor.ebssign.AppTest;
 import com.tortalor.ebssign.MainActivity;
 import com.tortalor.ebssign.R;
@@ -26,6 +32,7 @@ import com.tortalor.ebssign.data.UserPrefs;
 import com.tortalor.ebssign.model.ImageItem;
 import com.tortalor.ebssign.savedata.SavePicture;
 import com.tortalor.ebssign.server.Store;
+import com.tortalor.ebssign.server.StubServer;
 import com.tortalor.ebssign.view.contact.ContactActivity;
 import com.tortalor.ebssign.view.contact.model.ContactItem;
 import com.tortalor.ebssign.view.custom.RefreshListView;
@@ -305,6 +312,14 @@ public class ContractTest extends AppTest {
 		assertEquals(list("未签署 13800000001 false", "已签署 13800000002 true", "未签署 13800000003 false"), rows);
 	}
 
+	// 服务端答成功却没有 Data：提示获取失败，不崩溃
+	@Test
+	public void detailWithoutDataShowsFailure() throws Exception {
+		server.route("/AppApi/Contract/GetContractInfo", r -> StubServer.ok(null));
+		Robolectric.buildActivity(ContractDetailActivity.class, new Intent().putExtra("contractId", "x")).setup();
+		waitForToast(str(R.string.get_data_fail));
+	}
+
 	private static File pdf(String text) throws Exception {
 		File f = File.createTempFile("contract", ".pdf");
 		Document doc = new Document();
@@ -447,7 +462,12 @@ public class ContractTest extends AppTest {
 		assertEquals(act.getString(R.string.please_input_contract_name), ShadowToast.getTextOfLatestToast());
 		type(act, R.id.contractNameEtText, "照片合同");
 		type(act, R.id.contractNumEtText, "ZP-1");
+		// 几千像素宽的相机照片
+		SavePicture.imgList.add(photo(4000, 300));
+		ctl.pause().resume();
 		act.findViewById(R.id.nextBtn).performClick();
+		// 生成 PDF 时进度框显示着
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Intent look = started(act, LookContractActivity.class);
 		assertEquals(20, look.getIntExtra("operateType", -1));
 		Store.Contract k = db.contract(look.getStringExtra("contractId"));
@@ -455,8 +475,23 @@ public class ContractTest extends AppTest {
 		int images = 0;
 		for (int p = 1; p <= pdf.getNumberOfPages(); p++) {
 			images += pdf.getPageResources(p).getAsDict(com.itextpdf.text.pdf.PdfName.XOBJECT).size();
+			// 每张图都在 A4 宽度之内
+			new PdfReaderContentParser(pdf).processContent(p, new RenderListener() {
+				public void renderImage(ImageRenderInfo info) {
+					assertTrue(info.getImageCTM().get(Matrix.I11) <= PageSize.A4.getWidth());
+				}
+
+				public void beginTextBlock() {
+				}
+
+				public void renderText(TextRenderInfo info) {
+				}
+
+				public void endTextBlock() {
+				}
+			});
 		}
-		assertEquals(2, images);
+		assertEquals(3, images);
 		assertEquals(list("照片合同"), tab(openManager(b), 4));
 	}
 }

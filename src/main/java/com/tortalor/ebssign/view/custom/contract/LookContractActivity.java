@@ -88,6 +88,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
     private File file;
 
     private int x, y;
+    private int signPage;//印章所在页，从 0 开始
     private AlertDialog phoneDialog, fingerDialog;
     private EditText phoneDialogText;
     private TextView phoneText;
@@ -218,13 +219,10 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                     showError(getString(R.string.err_seal_position_invalid));
                 } else {
 
+                    signPage = leftTop.page;
                     x = (int) leftTop.x;
-                    y = (int) rightBottom.y;
-                    if (y > 800) {
-                        y = 0;
-                    } else {
-                        y = 800 - y;
-                    }
+                    //按 800 点高的页面换成左下角为原点；页面高于 800 点时底边在其下为负值，由服务端按本页高度换算
+                    y = 800 - (int) rightBottom.y;
 
                     signConfirmVerification();
                     hideSealView();
@@ -246,6 +244,9 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                 switch (msg.what) {
                     case DOWNLOAD_SUCCESS:
                         showView(bitmap);
+                        break;
+                    case DOWNLOAD_FAIL:
+                        showToast(getString(R.string.get_data_fail));
                         break;
                 }
             }
@@ -287,7 +288,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                         .load(pdfView);
                 refreshView();
             } catch (Exception e) {
-
+                showError(getString(R.string.get_data_fail));
             }
         }
 
@@ -309,7 +310,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                         .load(pdfView);
                 refreshView();
             } catch (Exception e) {
-
+                showError(getString(R.string.get_data_fail));
             }
         }
 
@@ -409,7 +410,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
         if (count == pageNumber) {
             pageProgressBar.setProgress(100);
         } else {
-            pageProgressBar.setProgress(100 / count * pageNumber);
+            pageProgressBar.setProgress(100 * pageNumber / count);
         }
     }
 
@@ -471,6 +472,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                     })
                     .scrollHandle(new DefaultScrollHandle(this))
                     .load(pdfView);
+            pdfState = PDFState.PDF_LOADED;
 
             showFullScreen();
 
@@ -1032,7 +1034,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                 if (count == pageNumber + 1) {
                     pageProgressBar.setProgress(100);
                 } else {
-                    pageProgressBar.setProgress(100 / count * (pageNumber + 1));
+                    pageProgressBar.setProgress(100 * (pageNumber + 1) / count);
                 }
             } else {
                 pageText.setText(pageNumber + "/" + count);
@@ -1040,7 +1042,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                 if (count == pageNumber) {
                     pageProgressBar.setProgress(100);
                 } else {
-                    pageProgressBar.setProgress(100 / count * pageNumber);
+                    pageProgressBar.setProgress(100 * pageNumber / count);
                 }
             }
         }
@@ -1080,6 +1082,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                                 showToast(getResources().getString(R.string.get_data_fail));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showToast(getResources().getString(R.string.get_data_fail));
                             }
                         } else {
                             showToast(getResources().getString(R.string.get_data_fail));
@@ -1372,7 +1375,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                             try {
                                 JSONObject dataObject = new JSONObject(s);
                                 if (dataObject.optInt("Code") == 1) {
-                                    JSONObject dataObj = dataObject.optJSONObject("Data");
+                                    JSONObject dataObj = dataObject.getJSONObject("Data");
                                     dataObj.optString("FileID");
                                     dataObj.optString("FileName");
                                     String fileUrl = dataObj.optString("FileUrl");
@@ -1433,7 +1436,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             @Override
@@ -1460,7 +1463,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
         params.put("AppId", "APP_ID_PLACEHOLDER");
         params.put("OperUserId", UserPrefs.getUserId());
         params.put("ContractId", contractId);
-        params.put("PageNum", String.valueOf(pdfView.getCurrentPage() + 1));
+        params.put("PageNum", String.valueOf(signPage + 1));
         params.put("SignX", String.valueOf(x));
         params.put("SignY", String.valueOf(y));
 

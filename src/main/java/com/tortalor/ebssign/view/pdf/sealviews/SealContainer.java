@@ -171,7 +171,7 @@ public class SealContainer extends ViewGroup {
 
         setMeasuredDimension(
                 resolveSizeAndState(Math.max(maxWidth, getSuggestedMinimumWidth()), widthMeasureSpec, childState),
-                resolveSizeAndState(maxHeight, heightMeasureSpec, childState)
+                resolveSizeAndState(maxHeight, heightMeasureSpec, childState << MEASURED_HEIGHT_STATE_SHIFT)
         );
     }
 
@@ -198,8 +198,8 @@ public class SealContainer extends ViewGroup {
             case MotionEvent.ACTION_MOVE: {
                 // Find the index of the active pointer and fetch its position
                 final int pointerIndex = motionEvent.findPointerIndex(activePointerId);
-                final float x = motionEvent.getX(pointerIndex);
-                final float y = motionEvent.getY(pointerIndex);
+                float x = motionEvent.getX(pointerIndex);
+                float y = motionEvent.getY(pointerIndex);
 
                 // Only move if the ScaleGestureDetector isn't processing a gesture.
                 if (!scaleGestureDetector.isInProgress()) {
@@ -216,6 +216,9 @@ public class SealContainer extends ViewGroup {
                         ViewCompat.offsetLeftAndRight(getChildAt(i), (int) dx);
                         ViewCompat.offsetTopAndBottom(getChildAt(i), (int) dy);
                     }
+                    // The fraction not moved yet is kept for the next move.
+                    x = lastX + (int) dx;
+                    y = lastY + (int) dy;
                 }
 
                 // Updated even while scaling, so a drag after a pinch starts without a jump.

@@ -26,6 +26,7 @@ import com.itextpdf.text.pdf.parser.Matrix;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.RenderListener;
 import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.lorvatix.mobile.pdfreader.CFCAPDFView;
 import com.lorvatix.mobile.pdfreader.CFCAPDFViewWithSign;
 import com.tortalor.ebssign.AppTest;
 import com.tortalor.ebssign.R;
@@ -253,7 +254,8 @@ public class LookContractTest extends AppTest {
 		CFCAPDFViewWithSign pdf = (CFCAPDFViewWithSign) la.findViewById(R.id.pdfView);
 		int bottom = (int) (825 * pdf.getWidth() / PageSize.A4.getWidth());
 		drag(seal, r.left + 10, bottom - rect(seal).bottom);
-		assertEquals(0, pdf.toRealDocumentPoint(rect(seal).right, rect(seal).bottom).page);
+		CFCAPDFView.DocumentPoint bottomRight = pdf.toRealDocumentPoint(rect(seal).right, rect(seal).bottom);
+		assertEquals(0, bottomRight.page);
 		seal.findViewById(R.id.seal_confirm).performClick();
 		assertEquals(View.GONE, seal.getVisibility());
 
@@ -281,6 +283,30 @@ public class LookContractTest extends AppTest {
 		List<Float> ys = imagesY(server.fileAt(c.signedFileUrl), 1);
 		assertEquals(1, ys.size());
 		assertTrue("seal at " + ys, ys.get(0) >= 0 && ys.get(0) < 100);
+		// 印章底边即放下的位置
+		assertEquals(PageSize.A4.getHeight() - bottomRight.y, ys.get(0), 1);
+	}
+
+	/** 两页都在屏上，印章放在第 2 页，当前页仍是第 1 页：盖在第 2 页上 */
+	@Test
+	@Config(qualifiers = "w320dp-h800dp")
+	public void signOnSealsPage() throws Exception {
+		a = user("13800000001", true, 5);
+		b = user("13800000002", true, 5);
+		Store.Contract c = contract(2, 2);
+		ShadowFingerprintManager fm = fingerprintSign();
+		LookContractActivity la = open(a, c, new Intent().putExtra("operateType", 20));
+		SealView seal = sign(la, R.id.leftText);
+		CFCAPDFViewWithSign pdf = (CFCAPDFViewWithSign) la.findViewById(R.id.pdfView);
+		drag(seal, 0, pdf.getHeight() - 10 - rect(seal).bottom);
+		assertEquals(1, pdf.toRealDocumentPoint(rect(seal).left, rect(seal).top).page);
+		assertEquals(0, pdf.getCurrentPage());
+		seal.findViewById(R.id.seal_confirm).performClick();
+		fm.authenticationSucceeds();
+		finished(la);
+		byte[] signed = server.fileAt(c.signedFileUrl);
+		assertEquals(0, imagesY(signed, 1).size());
+		assertEquals(1, imagesY(signed, 2).size());
 	}
 
 	/** 开启指纹签署，设备有指纹、锁屏 */
