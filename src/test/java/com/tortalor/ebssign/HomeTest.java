@@ -6,6 +6,7 @@ import android.app.KeyguardManager;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,10 +27,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +80,16 @@ public class HomeTest extends AppTest {
 		// 更多：切换账号
 		a = Robolectric.buildActivity(LoginFingerprintActivity.class).setup().get();
 		fingerDialog().findViewById(R.id.cancelText).performClick();
+		// 连点两下“更多”弹出两个菜单：先取消上面的，再取消下面的，滑出的是它自己
+		a.findViewById(R.id.moreLayout).performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		a.findViewById(R.id.moreLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_cancel).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		first.findViewById(R.id.item_popupwindows_cancel).performClick();
+		assertNotNull(((View) first.findViewById(R.id.menuListView).getParent()).getAnimation());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(first.isShowing());
 		a.findViewById(R.id.moreLayout).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menuListView)).performItemClick(null, 1, 1);
 		assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("isSwitch", false));

@@ -19,6 +19,7 @@ import com.tortalor.ebssign.view.my.PayPackageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,12 @@ public class PackageTest extends AppTest {
 		row(ld, 0).findViewById(R.id.goCertifiedBtn).performClick();
 		waitForToast("已领取过免费套餐");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 目录里已没有免费套餐：无可领取，加载框同样关闭
+		synchronized (db) {
+			db.products.remove(0);
+		}
+		row(ld, 0).findViewById(R.id.goCertifiedBtn).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		View r = row(lb, 0);
 		assertTrue(text(r, R.id.packageNameText).startsWith("免费体验套餐"));
 		assertEquals("剩余可签约合同数：5份", text(r, R.id.packageNumText));
@@ -77,7 +84,8 @@ public class PackageTest extends AppTest {
 		}
 
 		// 领过之后不再提供
-		MyPackageActivity c = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
+		ActivityController<MyPackageActivity> cc = Robolectric.buildActivity(MyPackageActivity.class).setup();
+		MyPackageActivity c = cc.get();
 		ListView lc = (ListView) c.findViewById(R.id.packageListView);
 		waitFor(() -> lc.getCount() == 1);
 		for (int i = 0; i < 20; i++) { // 等“是否领过”的回复
@@ -85,6 +93,13 @@ public class PackageTest extends AppTest {
 			idle();
 		}
 		assertEquals(0, lc.getHeaderViewsCount());
+
+		// 套餐在别处删去，回到本页：列表随之清空
+		synchronized (db) {
+			db.packages(u.id).clear();
+		}
+		cc.pause().resume();
+		waitFor(() -> lc.getCount() == 0);
 	}
 
 	@Test
@@ -131,6 +146,13 @@ public class PackageTest extends AppTest {
 		}
 		shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
 		waitFor(() -> lv.getCount() == 3);
+
+		// 目录清空后再刷新：列表随之清空
+		synchronized (db) {
+			db.products.clear();
+		}
+		shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
+		waitFor(() -> lv.getCount() == 0);
 	}
 
 	private static int rows(ListView lv) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.tortalor.ebssign.data.UserPrefs;
@@ -123,6 +124,28 @@ public class SignTabTest extends AppTest {
 		started(main, SelectTempletActivity.class);
 		main.findViewById(R.id.scanImg).performClick();
 		started(main, CaptureActivity.class);
+	}
+
+	@Test
+	public void leavingBeforeTheRepliesArriveDoesNotCrash() throws Exception {
+		contract("租房合同", 0, me);
+		Store.Package p = new Store.Package();
+		p.signCountLeft = 7;
+		ListView list;
+		View head;
+		TextView mine;
+		synchronized (db) { // 服务端在用户退出之后才回复
+			db.packages(me.id).add(p);
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			list = (ListView) c.get().findViewById(R.id.list_view);
+			head = list.getAdapter().getView(1, null, list);
+			click(c.get(), R.id.mineLayout);
+			mine = (TextView) c.get().findViewById(R.id.signNumNameText);
+			c.get().finish();
+			c.pause().stop().destroy();
+		}
+		waitFor(() -> list.getAdapter().getCount() == 3 && text(head, R.id.myDraftText).endsWith("(1)")
+				&& "可签约7次".equals(mine.getText().toString()));
 	}
 
 	@Test

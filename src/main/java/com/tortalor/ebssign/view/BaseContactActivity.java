@@ -59,7 +59,8 @@ public class BaseContactActivity extends BaseListActivity {
 
         windowManager = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
-        // Added straight to the window manager, outside the layout, so finish() has to remove it.
+        // Added straight to the window manager, outside the layout, so finish() (or onDestroy()
+        // without finish) has to remove it.
         windowManager.addView(overlay, lp);
     }
 
@@ -126,5 +127,14 @@ public class BaseContactActivity extends BaseListActivity {
             windowManager.removeView(overlay);
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Destroyed without finish() (e.g. on rotation), the overlay is still attached.
+        if (!isFinishing() && windowManager != null && overlay != null) {
+            windowManager.removeView(overlay);
+        }
+        super.onDestroy();
     }
 }

@@ -270,6 +270,11 @@ public class ContactActivity extends BaseContactActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(boolean isFromCache, String s, Request request, @Nullable Response response) {
+                        // A reply that arrives after finish() is dropped: finish() has cleared and
+                        // released the lists.
+                        if (isFinishing()) {
+                            return;
+                        }
                         // Only HTTP 200 with Code == 1 counts as success. Any other Code shows the
                         // server's Message, and a malformed body shows not_data.
                         if (null != response && response.code() == 200) {
@@ -291,6 +296,9 @@ public class ContactActivity extends BaseContactActivity {
                                         allList.clear();
                                         groupList.clear();
                                         groupSet.clear();
+                                        // A reload shows every contact, so the group label goes
+                                        // back to "all groups".
+                                        groupNameText.setText(allGroup);
                                     }
 
                                     // The synthetic "all groups" entry has a name but no group id.

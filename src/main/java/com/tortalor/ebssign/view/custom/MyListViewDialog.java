@@ -22,10 +22,9 @@ import com.tortalor.ebssign.R;
 public class MyListViewDialog extends Dialog {
     private Context context;
     /**
-     * Static and shared by all instances. Each create() overwrites it, so dismiss on any dialog
-     * animates the layout from the most recent create().
+     * This dialog's own layout, set by create(); dismiss animates it.
      */
-    private static View animView;
+    private View animView;
 
     /**
      * Constructors are private, so instances come only from Builder.create().
@@ -109,7 +108,7 @@ public class MyListViewDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final MyListViewDialog dialog = new MyListViewDialog(context, R.style.Dialog_matchscreen);
             final View layout = inflater.inflate(R.layout.dialog_my_bottom_menu, null);
-            animView = layout;
+            dialog.animView = layout;
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ListView listView = (ListView) layout.findViewById(R.id.menuListView);
             // A tap on the layout outside the list and button dismisses the dialog.

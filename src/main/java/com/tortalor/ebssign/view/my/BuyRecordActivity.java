@@ -73,8 +73,8 @@ public class BuyRecordActivity extends BaseListActivity {
         buyRecordListView.setonBottomRefreshListener(new RefreshListView.OnBottomRefreshListener() {
             @Override
             public void onRefresh() {
-                // The page number advances before the request and is not rolled back on failure,
-                // so the next bottom refresh asks for the page after it.
+                // The page number advances before the request; a failed request rolls it back, so
+                // the next bottom refresh asks for the same page again.
                 pageIndex++;
                 getBuyRecordRequest();
             }
@@ -116,6 +116,10 @@ public class BuyRecordActivity extends BaseListActivity {
             @Override
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 super.onError(isFromCache, call, response, e);
+                // A failed bottom refresh rolls the page number back, so the page is asked again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 if (mContext != null && !isFinishing()) {
                     httpFail();
                 }
@@ -155,7 +159,7 @@ public class BuyRecordActivity extends BaseListActivity {
                             showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
-
+                        showToast(getResources().getString(R.string.get_data_fail));
                     }
                 } else {
                     showToast(getResources().getString(R.string.get_data_fail));

@@ -125,6 +125,7 @@ public class FeedbackActivity extends BaseActivity {
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 super.onError(isFromCache, call, response, e);
                 if (mContext != null && !isFinishing()) {
+                    httpFail();
                 }
             }
 

@@ -3,6 +3,7 @@ package com.tortalor.ebssign.view.my;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -537,8 +538,13 @@ public class MyPackageActivity extends BaseListActivity {
                 startActivity(transferIntent);
                 break;
             case 4:
-                // 上传制作证书数据并获取状态
-                generateCertifyRequest();
+                // 上传制作证书数据并获取状态；待状态请求的 onAfter 关闭加载框后再发出，以免关掉新的加载框
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        generateCertifyRequest();
+                    }
+                });
                 break;
             case 5:
                 // 跳转到查看证书界面

@@ -3,6 +3,7 @@ package com.tortalor.ebssign.view.my;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,9 +144,9 @@ public class PersonalCenterFragment extends BaseFragment {
 
     private void setVerified() {
         if(isVerified) {
-            verifiedText.setText(getString(R.string.already_certification));
+            verifiedText.setText(mContext.getString(R.string.already_certification));
         } else {
-            verifiedText.setText(getString(R.string.no_certification));
+            verifiedText.setText(mContext.getString(R.string.no_certification));
         }
     }
 
@@ -154,8 +155,8 @@ public class PersonalCenterFragment extends BaseFragment {
      * between them. With signCount 5 the number shown between the two strings is 5.
      */
     private void setSignCount() {
-        signNumNameText.setText(getString(R.string.can_sign) + signCount
-                + getString(R.string.count));
+        signNumNameText.setText(mContext.getString(R.string.can_sign) + signCount
+                + mContext.getString(R.string.count));
     }
 
     /**
@@ -252,8 +253,14 @@ public class PersonalCenterFragment extends BaseFragment {
             case 4:
                 // State 4 opens no screen here. It posts CreateUserCert, and that response is fed
                 // back into this method, so the next screen follows the state returned after
-                // creation.
-                generateCertifyRequest();
+                // creation. It is posted so that the state request's onAfter closes its progress
+                // dialog first and leaves the one CreateUserCert opens.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        generateCertifyRequest();
+                    }
+                });
                 break;
             case 5:
                 Intent certifyIntent = new Intent();

@@ -368,15 +368,15 @@ public class SignFragment extends BaseListFragment {
                             waitSignSumText.setText("" + mySign);
                             // Builds e.g. my_draft + left_bracket + 5 + right_bracket for 5
                             // drafts.
-                            myDraftText.setText(getString(R.string.my_draft)+getString(R.string.left_bracket)+myDraft+getString(R.string.right_bracket));
+                            myDraftText.setText(mContext.getString(R.string.my_draft)+mContext.getString(R.string.left_bracket)+myDraft+mContext.getString(R.string.right_bracket));
                         } else {
                             showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
-                        showToast(getResources().getString(R.string.get_data_fail));
+                        showToast(mContext.getResources().getString(R.string.get_data_fail));
                     }
                 } else {
-                    showToast(getResources().getString(R.string.get_data_fail));
+                    showToast(mContext.getResources().getString(R.string.get_data_fail));
                 }
             }
 
@@ -405,7 +405,7 @@ public class SignFragment extends BaseListFragment {
                 super.onAfter(isFromCache, s, call, response, e);
                 // The callback can arrive after the activity is finishing, so views are only
                 // touched while it is still alive.
-                if (mContext != null && !getActivity().isFinishing()) {
+                if (mContext != null && !mActivity.isFinishing()) {
                     // onAfter runs after both success and error, so the pull-down indicator always
                     // stops.
                     signListView.onRefreshComplete();
@@ -435,6 +435,7 @@ public class SignFragment extends BaseListFragment {
                             // duplicates.
                             if (pageIndex == 1) {
                                 list.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             // getJSONArray throws if Data is missing or not an array; the catch
                             // below then shows the get_data_fail toast.
@@ -459,10 +460,10 @@ public class SignFragment extends BaseListFragment {
                             showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
-                        showToast(getResources().getString(R.string.get_data_fail));
+                        showToast(mContext.getResources().getString(R.string.get_data_fail));
                     }
                 } else {
-                    showToast(getResources().getString(R.string.get_data_fail));
+                    showToast(mContext.getResources().getString(R.string.get_data_fail));
                 }
             }
 
@@ -470,7 +471,7 @@ public class SignFragment extends BaseListFragment {
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 super.onError(isFromCache, call, response, e);
                 // Same liveness check as onAfter before handling the failure.
-                if (mContext != null && !getActivity().isFinishing()) {
+                if (mContext != null && !mActivity.isFinishing()) {
                     httpFail();
                 }
             }

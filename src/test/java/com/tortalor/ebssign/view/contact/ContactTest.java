@@ -272,6 +272,18 @@ public class ContactTest extends AppTest {
 	}
 
 	@Test
+	public void leavingBeforeTheListArrivesDoesNotCrash() throws Exception {
+		seed();
+		synchronized (db) { // 服务端在用户返回之后才回复
+			start(ContactActivity.class, new Intent()).finish();
+		}
+		for (int i = 0; i < 20; i++) { // 等联系人列表的回复
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	@Test
 	public void contactsAndGroupsAreTheUsersOwn() throws Exception {
 		seed();
 		// 另一个用户看不到我的联系人和分组

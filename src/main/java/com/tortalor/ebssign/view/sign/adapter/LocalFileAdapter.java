@@ -70,7 +70,7 @@ public class LocalFileAdapter extends BaseAdapter {
 		viewHolder.nameText.setText(fileItem.getFileName());
 		viewHolder.pathText.setText(fileItem.getFilePath());
 		
-		// Only these four MIME types set an icon. Any other type leaves the image view as it was.
+		// Only these four MIME types have an icon. Any other type clears the icon a recycled row kept.
 		if("application/msword".equals(fileItem.getFileType())) {
 			viewHolder.typeImg.setImageResource(R.drawable.ic_doc);
 		}
@@ -82,6 +82,9 @@ public class LocalFileAdapter extends BaseAdapter {
 		}
 		else if("application/vnd.ms-excel".equals(fileItem.getFileType())) {
 			viewHolder.typeImg.setImageResource(R.drawable.ic_xls);
+		}
+		else {
+			viewHolder.typeImg.setImageDrawable(null);
 		}
 		return convertView;
 	}
