@@ -221,8 +221,12 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
 
                     signPage = leftTop.page;
                     x = (int) leftTop.x;
-                    //按 800 点高的页面换成左下角为原点；页面高于 800 点时底边在其下为负值，由服务端按本页高度换算
-                    y = 800 - (int) rightBottom.y;
+                    y = (int) rightBottom.y;
+                    if (y > 800) {
+                        y = 0;
+                    } else {
+                        y = 800 - y;
+                    }
 
                     signConfirmVerification();
                     hideSealView();

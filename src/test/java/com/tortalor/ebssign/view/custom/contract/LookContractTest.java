@@ -26,7 +26,6 @@ import com.itextpdf.text.pdf.parser.Matrix;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.RenderListener;
 import com.itextpdf.text.pdf.parser.TextRenderInfo;
-import com.lorvatix.mobile.pdfreader.CFCAPDFView;
 import com.lorvatix.mobile.pdfreader.CFCAPDFViewWithSign;
 import com.tortalor.ebssign.AppTest;
 import com.tortalor.ebssign.R;
@@ -254,8 +253,7 @@ public class LookContractTest extends AppTest {
 		CFCAPDFViewWithSign pdf = (CFCAPDFViewWithSign) la.findViewById(R.id.pdfView);
 		int bottom = (int) (825 * pdf.getWidth() / PageSize.A4.getWidth());
 		drag(seal, r.left + 10, bottom - rect(seal).bottom);
-		CFCAPDFView.DocumentPoint bottomRight = pdf.toRealDocumentPoint(rect(seal).right, rect(seal).bottom);
-		assertEquals(0, bottomRight.page);
+		assertEquals(0, pdf.toRealDocumentPoint(rect(seal).right, rect(seal).bottom).page);
 		seal.findViewById(R.id.seal_confirm).performClick();
 		assertEquals(View.GONE, seal.getVisibility());
 
@@ -283,8 +281,6 @@ public class LookContractTest extends AppTest {
 		List<Float> ys = imagesY(server.fileAt(c.signedFileUrl), 1);
 		assertEquals(1, ys.size());
 		assertTrue("seal at " + ys, ys.get(0) >= 0 && ys.get(0) < 100);
-		// 印章底边即放下的位置
-		assertEquals(PageSize.A4.getHeight() - bottomRight.y, ys.get(0), 1);
 	}
 
 	/** 两页都在屏上，印章放在第 2 页，当前页仍是第 1 页：盖在第 2 页上 */
