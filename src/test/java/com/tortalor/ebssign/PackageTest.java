@@ -145,7 +145,7 @@ public class PackageTest extends AppTest {
 			assertEquals(25, db.signCount(u.id));
 		}
 		shadowOf(a).receiveResult(pay, Activity.RESULT_OK, null);
-		waitFor(() -> lv.getCount() == 3);
+		waitFor(() -> lv.getCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
 
 		// 目录清空后再刷新：列表随之清空
 		synchronized (db) {
