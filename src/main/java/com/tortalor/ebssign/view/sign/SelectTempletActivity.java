@@ -214,9 +214,8 @@ public class SelectTempletActivity extends BaseActivity{
 		File file = FileUtil.createFile(FileUtil.FILE_PATH, FileUtil.getPDFName(String.valueOf(StringUtil.getSixRandomNum())));
 		Rectangle A4 = new RectangleReadOnly(pdfWidth, pdfHeight);
 		Document document = new Document(A4, 0, 0, 0, 0);
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(file);
+		// The stream is closed on failure too, before the partly written file is deleted.
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			PdfWriter.getInstance(document, fos);
 			document.open();
 			// A capture no taller than 1.4 times its width fits one page; for example, 1000 x 1300
@@ -270,13 +269,6 @@ public class SelectTempletActivity extends BaseActivity{
 			SavePicture.pdfPath = file.getPath();
 			mHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
 		} catch (Exception e) {
-			// On failure the stream is closed and the partly written file is deleted.
-			try {
-				if (fos != null) {
-					fos.close();
-				}
-			} catch (Exception ignored) {
-			}
 			file.delete();
 			mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 		}
