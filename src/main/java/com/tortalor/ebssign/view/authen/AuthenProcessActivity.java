@@ -173,18 +173,18 @@ public class AuthenProcessActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + Result);
                     try {
-                        JSONObject loginObject = new JSONObject(Result);
+                        JSONObject dataObject = new JSONObject(Result);
                         // 1 成功
-                        if (loginObject.optInt("Code") == 1) {
+                        if (dataObject.optInt("Code") == 1) {
                             UserPrefs.setUserAccount(UserPrefs.getMobile());
                             UserPrefs.setUserPwd(UserPrefs.getUserPwd());
-                            UserPrefs.setUser(new User(loginObject.optJSONObject("Data")));
+                            UserPrefs.setUser(new User(dataObject.optJSONObject("Data")));
                             Intent mainIntent = new Intent();
                             mainIntent.setClass(mContext, MainActivity.class);
                             startActivity(mainIntent);
                             finish();
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.login_fail));

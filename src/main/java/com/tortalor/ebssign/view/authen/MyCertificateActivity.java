@@ -155,15 +155,15 @@ public class MyCertificateActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + Result);
                     try {
-                        JSONObject loginObject = new JSONObject(Result);
+                        JSONObject dataObject = new JSONObject(Result);
                         // 1 成功
-                        if (loginObject.optInt("Code") == 1) {
-                            JSONObject dataObj = loginObject.optJSONObject("Data");
+                        if (dataObject.optInt("Code") == 1) {
+                            JSONObject dataObj = dataObject.optJSONObject("Data");
                             // Only a Code of 1 updates the screen. A missing Code reads as 0 and
                             // shows the server "Message".
                             initData(dataObj);
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         // Parse and HTTP failures here show the register_fail text.

@@ -383,13 +383,13 @@ public class CreateContactActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
                             // RESULT_OK tells the calling screen the contact list changed.
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.submit_fail));
@@ -517,14 +517,14 @@ public class CreateContactActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
-                            showToast(loginObject.optString("Message"));
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
+                            showToast(dataObject.optString("Message"));
                             // After a successful add, the group list is reloaded; the new group is
                             // not selected automatically.
                             getGroupRequest();
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.register_fail));
@@ -575,13 +575,13 @@ public class CreateContactActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
-                            showToast(loginObject.optString("Message"));
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
+                            showToast(dataObject.optString("Message"));
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.register_fail));
@@ -637,13 +637,13 @@ public class CreateContactActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
                             showToast(getString(R.string.modify_success));
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.register_fail));
@@ -691,11 +691,11 @@ public class CreateContactActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
                             // A found user's mobile, email and name replace what the fields show.
                             // IsIdentify drives the verified label.
-                            JSONObject data = loginObject.optJSONObject("Data");
+                            JSONObject data = dataObject.optJSONObject("Data");
                             String phone = data.optString("Mobile");
                             String email = data.optString("Email");
                             String name = data.optString("UserName");

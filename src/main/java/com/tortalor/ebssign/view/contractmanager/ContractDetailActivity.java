@@ -75,11 +75,11 @@ public class ContractDetailActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + result);
                     try {
-                        JSONObject loginObject = new JSONObject(result);
+                        JSONObject dataObject = new JSONObject(result);
                         // Code 1 in the body means success. Anything else shows the server's
                         // Message.
-                        if (loginObject.optInt("Code") == 1) {
-                            JSONObject dataObj = loginObject.getJSONObject("Data");
+                        if (dataObject.optInt("Code") == 1) {
+                            JSONObject dataObj = dataObject.getJSONObject("Data");
                             contractNameText.setText(getString(R.string.contract_detail_name) + dataObj.optString("ContractName"));
                             String validityPeriod;
                             // optInt gives 0 when the key is missing, so a missing SignDeadline
@@ -112,7 +112,7 @@ public class ContractDetailActivity extends BaseActivity {
                             }
                             detailAdapter.notifyDataSetChanged();
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.get_data_fail));

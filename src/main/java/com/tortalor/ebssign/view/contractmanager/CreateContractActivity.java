@@ -573,15 +573,15 @@ public class CreateContractActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
+                        JSONObject dataObject = new JSONObject(s);
                         // Code 1 marks success. showButtonView and fillData both run only when
                         // Data was parsed into detailItem.
-                        if (loginObject.optInt("Code") == 1) {
-                            detailItem = new SignDetailItem(loginObject.getJSONObject("Data"));
+                        if (dataObject.optInt("Code") == 1) {
+                            detailItem = new SignDetailItem(dataObject.getJSONObject("Data"));
                             showButtonView(detailItem);
                             fillData(detailItem);
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.submit_fail));
@@ -715,23 +715,23 @@ public class CreateContractActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
                             // operate is read here rather than captured, so this branch follows
                             // whatever the field holds when the reply arrives, which is the value
                             // set by the most recent button press.
                             if (operate == 0) {
 
-                                showToast(loginObject.optString("Message"));
+                                showToast(dataObject.optString("Message"));
                                 finish();
                             } else if (operate == 1) {
                                 sendConfirmContractRequest(contactId);
                             } else {
-                                showToast(loginObject.optString("Message"));
+                                showToast(dataObject.optString("Message"));
                                 jumpActivity(type, contactId);
                             }
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.submit_fail));
@@ -791,14 +791,14 @@ public class CreateContractActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
-                            JSONObject data = loginObject.optJSONObject("Data");
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
+                            JSONObject data = dataObject.optJSONObject("Data");
                             // The server's ContractId replaces the random one sent with the upload
                             // and is carried into the save and the following preview.
                             nextValidation(1, data.optString("FileUrl"), data.optString("ContractId"));
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.get_data_fail));
@@ -852,12 +852,12 @@ public class CreateContractActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
-                            showToast(loginObject.optString("Message"));
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
+                            showToast(dataObject.optString("Message"));
                             finish();
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.get_data_fail));

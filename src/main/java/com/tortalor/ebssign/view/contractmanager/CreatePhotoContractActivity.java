@@ -416,16 +416,16 @@ public class CreatePhotoContractActivity extends BaseActivity {
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
                             try {
-                                JSONObject loginObject = new JSONObject(s);
+                                JSONObject dataObject = new JSONObject(s);
                                 // Code 1 means success. If Data is missing, optJSONObject returns
                                 // null and the NullPointerException is caught by the generic catch
                                 // below, so no toast is shown.
-                                if (loginObject.optInt("Code") == 1) {
+                                if (dataObject.optInt("Code") == 1) {
                                     // 创建合同
-                                    JSONObject data = loginObject.optJSONObject("Data");
+                                    JSONObject data = dataObject.optJSONObject("Data");
                                     createContactRequest(1, data.optString("FileUrl"), data.optString("ContractId"));
                                 } else {
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                 }
                             } catch (JSONException e) {
                                 showToast(getResources().getString(R.string.get_data_fail));
@@ -520,12 +520,12 @@ public class CreatePhotoContractActivity extends BaseActivity {
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
                             try {
-                                JSONObject loginObject = new JSONObject(s);
+                                JSONObject dataObject = new JSONObject(s);
                                 // On success this screen opens the contract view for the saved id
                                 // and closes itself, so back navigation does not return to the
                                 // form.
-                                if (loginObject.optInt("Code") == 1) {
-                                    showToast(loginObject.optString("Message"));
+                                if (dataObject.optInt("Code") == 1) {
+                                    showToast(dataObject.optString("Message"));
                                     stopProgressDialog(mContext);
                                     Intent lookIntent = new Intent();
                                     lookIntent.setClass(mContext, LookContractActivity.class);
@@ -534,7 +534,7 @@ public class CreatePhotoContractActivity extends BaseActivity {
                                     startActivity(lookIntent);
                                     finish();
                                 } else {
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                 }
                             } catch (JSONException e) {
                                 showToast(getResources().getString(R.string.submit_fail));

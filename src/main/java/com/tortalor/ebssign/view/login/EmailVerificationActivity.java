@@ -180,11 +180,11 @@ public class EmailVerificationActivity extends BaseActivity {
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
                             try {
-                                JSONObject loginObject = new JSONObject(s);
-                                if (loginObject.optInt("Code") == 1) {
+                                JSONObject dataObject = new JSONObject(s);
+                                if (dataObject.optInt("Code") == 1) {
                                     showToast(getString(R.string.send_verification_email));
                                 } else {
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                     getFaile();
                                 }
                             } catch (JSONException e) {
@@ -240,11 +240,11 @@ public class EmailVerificationActivity extends BaseActivity {
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
                             try {
-                                JSONObject loginObject = new JSONObject(s);
+                                JSONObject dataObject = new JSONObject(s);
                                 // On success the next screen gets isRegister and isJump true. This
                                 // screen then finishes, so Back does not return to it.
-                                if (loginObject.optInt("Code") == 1) {
-                                    showToast(loginObject.optString("Message"));
+                                if (dataObject.optInt("Code") == 1) {
+                                    showToast(dataObject.optString("Message"));
                                     Intent mainIntent = new Intent();
                                     mainIntent.setClass(mContext, AuthenProcessActivity.class);
                                     mainIntent.putExtra("isRegister", isRegister);
@@ -254,7 +254,7 @@ public class EmailVerificationActivity extends BaseActivity {
                                 } else {
                                     // On rejection the screen stays open for another attempt, and
                                     // the resend countdown is left running.
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                 }
                             } catch (JSONException e) {
                                 showToast(getResources().getString(R.string.register_fail));

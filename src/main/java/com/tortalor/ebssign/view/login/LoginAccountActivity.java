@@ -310,14 +310,14 @@ public class LoginAccountActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
                             UserPrefs.setUserAccount(account);
                             UserPrefs.setUserPwd(pwd);
-                            UserPrefs.setUser(new User(loginObject.optJSONObject("Data")));
+                            UserPrefs.setUser(new User(dataObject.optJSONObject("Data")));
                             searchContactRequest();
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.login_fail));
@@ -395,9 +395,9 @@ public class LoginAccountActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        JSONObject dataObj = loginObject.optJSONObject("Data");
-                        if (loginObject.optInt("Code") == 1) {
+                        JSONObject dataObject = new JSONObject(s);
+                        JSONObject dataObj = dataObject.optJSONObject("Data");
+                        if (dataObject.optInt("Code") == 1) {
                             boolean isIdentify = dataObj.optBoolean("IsEmailConfirm");
                             if (isIdentify) {
                                 Intent mainIntent = new Intent();
@@ -419,7 +419,7 @@ public class LoginAccountActivity extends BaseActivity {
                                     verifyEmailDialog();
                                 }
                             } else {
-                                showToast(loginObject.optString("Message"));
+                                showToast(dataObject.optString("Message"));
                             }
                         }
                     } catch (JSONException e) {

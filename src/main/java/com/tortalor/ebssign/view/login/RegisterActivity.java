@@ -323,11 +323,11 @@ public class RegisterActivity extends BaseActivity {
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
                             try {
-                                JSONObject loginObject = new JSONObject(s);
-                                if (loginObject.optInt("Code") == 1) {
+                                JSONObject dataObject = new JSONObject(s);
+                                if (dataObject.optInt("Code") == 1) {
                                     showToast(getString(R.string.send_verification_code_success));
                                 } else {
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                     getFaile();
                                 }
                             } catch (JSONException e) {
@@ -395,14 +395,14 @@ public class RegisterActivity extends BaseActivity {
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
                             try {
-                                JSONObject loginObject = new JSONObject(s);
-                                JSONObject dataObj = loginObject.optJSONObject("Data");
+                                JSONObject dataObject = new JSONObject(s);
+                                JSONObject dataObj = dataObject.optJSONObject("Data");
                                 String userId = "";
                                 if (dataObj != null) {
                                     userId = dataObj.optString("UserId");
                                 }
                                 // 用户以存在弹框
-                                if (loginObject.optInt("Code") == 1 || !StringUtil.isEmpty(userId)) {
+                                if (dataObject.optInt("Code") == 1 || !StringUtil.isEmpty(userId)) {
                                     String content = "";
                                     if (codeType == 1) {
                                         content = getString(R.string.phone_occupied);
@@ -467,10 +467,10 @@ public class RegisterActivity extends BaseActivity {
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
                             try {
-                                JSONObject loginObject = new JSONObject(s);
-                                if (loginObject.optInt("Code") == 1) {
+                                JSONObject dataObject = new JSONObject(s);
+                                if (dataObject.optInt("Code") == 1) {
                                     showToast(getString(R.string.register_success_comple_email_verify));
-                                    String userId = loginObject.optString("Data");
+                                    String userId = dataObject.optString("Data");
                                     UserPrefs.setUserId(userId);
                                     UserPrefs.setEmail(email);
                                     UserPrefs.setMobile(phone);
@@ -482,7 +482,7 @@ public class RegisterActivity extends BaseActivity {
                                     startActivity(mainIntent);
                                     finish();
                                 } else {
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                 }
                             } catch (JSONException e) {
                                 showToast(getResources().getString(R.string.register_fail));

@@ -273,13 +273,13 @@ public class ResetPasswordActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
+                        JSONObject dataObject = new JSONObject(s);
                         String userId = "";
-                        JSONObject dataObj = loginObject.optJSONObject("Data");
+                        JSONObject dataObj = dataObject.optJSONObject("Data");
                         if (dataObj != null) {
                             userId = dataObj.optString("UserId");
                         }
-                        if (loginObject.optInt("Code") == 1 || !StringUtil.isEmpty(userId)) {
+                        if (dataObject.optInt("Code") == 1 || !StringUtil.isEmpty(userId)) {
                             getVerificationCode();
                         } else {
                             OpenDialog.getInstance().showDialog(mContext, getString(R.string.phone_not_register_input_correct_phone));
@@ -336,11 +336,11 @@ public class ResetPasswordActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
                             showToast(getString(R.string.send_verification_code_success));
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                             getFaile();
                         }
                     } catch (JSONException e) {
@@ -398,8 +398,8 @@ public class ResetPasswordActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject loginObject = new JSONObject(s);
-                        if (loginObject.optInt("Code") == 1) {
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
                             UserPrefs.setUserPwd("");
                             Intent mainIntent = new Intent();
                             mainIntent.setClass(mContext, LoginAccountActivity.class);
@@ -409,7 +409,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             startActivity(mainIntent);
                             finish();
                         } else {
-                            showToast(loginObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.register_fail));

@@ -234,9 +234,9 @@ public class EnterpriseAuthenActivity extends BaseActivity {
                         if(response != null && response.code() == 200){
                             HhxhLog.i("Result:" + result);
                             try {
-                                JSONObject loginObject = new JSONObject(result);
-                                if(loginObject.optInt("Code") == 1){
-                                    JSONObject dataObj = loginObject.optJSONObject("Data");
+                                JSONObject dataObject = new JSONObject(result);
+                                if(dataObject.optInt("Code") == 1){
+                                    JSONObject dataObj = dataObject.optJSONObject("Data");
                                     dataObj.optString("dataObj");
                                     dataObj.optString("FileName");
                                     dataObj.optString("FileUrl");
@@ -254,7 +254,7 @@ public class EnterpriseAuthenActivity extends BaseActivity {
 
                                     finish();
                                 } else {
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                 }
                             } catch (JSONException e){
                                 showToast(getResources().getString(R.string.submit_fail));

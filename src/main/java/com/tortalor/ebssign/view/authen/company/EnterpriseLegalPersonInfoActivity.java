@@ -299,11 +299,11 @@ public class EnterpriseLegalPersonInfoActivity extends BaseActivity {
 						if (response != null && response.code() == 200) {
 							HhxhLog.i("Result:" + s);
 							try {
-								JSONObject loginObject = new JSONObject(s);
-								if (loginObject.optInt("Code") == 1) {
+								JSONObject dataObject = new JSONObject(s);
+								if (dataObject.optInt("Code") == 1) {
 									showToast(getString(R.string.send_verification_code_success));
 								} else {
-									showToast(loginObject.optString("Message"));
+									showToast(dataObject.optString("Message"));
 									getFaile();
 								}
 							} catch (JSONException e) {
@@ -369,11 +369,11 @@ public class EnterpriseLegalPersonInfoActivity extends BaseActivity {
 						if (response != null && response.code() == 200) {
 							HhxhLog.i("Result:" + s);
 							try {
-								JSONObject loginObject = new JSONObject(s);
-								if (loginObject.optInt("Code") == 1) {
+								JSONObject dataObject = new JSONObject(s);
+								if (dataObject.optInt("Code") == 1) {
 									uploadRequest(3, positiveFile);
 								} else {
-									showToast(loginObject.optString("Message"));
+									showToast(dataObject.optString("Message"));
 								}
 							} catch (JSONException e) {
 								showToast(getResources().getString(R.string.register_fail));
@@ -428,9 +428,9 @@ public class EnterpriseLegalPersonInfoActivity extends BaseActivity {
 						if (response != null && response.code() == 200) {
 							HhxhLog.i("Result:" + s);
 							try {
-								JSONObject loginObject = new JSONObject(s);
-								if (loginObject.optInt("Code") == 1) {
-									JSONObject dataObj = loginObject.optJSONObject("Data");
+								JSONObject dataObject = new JSONObject(s);
+								if (dataObject.optInt("Code") == 1) {
+									JSONObject dataObj = dataObject.optJSONObject("Data");
 									dataObj.optString("dataObj");
 									dataObj.optString("FileName");
 									dataObj.optString("FileUrl");
@@ -441,7 +441,7 @@ public class EnterpriseLegalPersonInfoActivity extends BaseActivity {
 										verifySuccessRequest();
 									}
 								} else {
-									showToast(loginObject.optString("Message"));
+									showToast(dataObject.optString("Message"));
 								}
 							} catch (JSONException e) {
 								showToast(getResources().getString(R.string.submit_fail));
@@ -491,15 +491,15 @@ public class EnterpriseLegalPersonInfoActivity extends BaseActivity {
 						if (response != null && response.code() == 200) {
 							HhxhLog.i("Result:" + s);
 							try {
-								JSONObject loginObject = new JSONObject(s);
-								if (loginObject.optInt("Code") == 1) {
-									showToast(loginObject.optString("Message"));
+								JSONObject dataObject = new JSONObject(s);
+								if (dataObject.optInt("Code") == 1) {
+									showToast(dataObject.optString("Message"));
 									Intent waitIntent = new Intent();
 									waitIntent.setClass(mContext, EnterpriseWaitCensorActivity.class);
 									startActivityForResult(waitIntent, RESULT_OK);
 									finish();
 								} else {
-									showToast(loginObject.optString("Message"));
+									showToast(dataObject.optString("Message"));
 								}
 							} catch (JSONException e) {
 								showToast(getResources().getString(R.string.submit_fail));

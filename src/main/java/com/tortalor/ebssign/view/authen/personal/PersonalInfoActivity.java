@@ -223,11 +223,11 @@ public class PersonalInfoActivity extends BaseActivity {
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + result);
                             try {
-                                JSONObject loginObject = new JSONObject(result);
-                                if (loginObject.optInt("Code") == 1) {
+                                JSONObject dataObject = new JSONObject(result);
+                                if (dataObject.optInt("Code") == 1) {
                                     showToast(getString(R.string.send_verification_code_success));
                                 } else {
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                     getFaile();
                                 }
                             } catch (JSONException e) {
@@ -288,14 +288,14 @@ public class PersonalInfoActivity extends BaseActivity {
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + result);
                             try {
-                                JSONObject loginObject = new JSONObject(result);
-                                if (loginObject.optInt("Code") == 1) {
+                                JSONObject dataObject = new JSONObject(result);
+                                if (dataObject.optInt("Code") == 1) {
                                     Intent nextIntent = new Intent();
                                     nextIntent.setClass(mContext, PersonalAuthenActivity.class);
                                     startActivityForResult(nextIntent, -1);
                                     finish();
                                 } else {
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                 }
                             } catch (JSONException e) {
                                 showToast(getResources().getString(R.string.register_fail));

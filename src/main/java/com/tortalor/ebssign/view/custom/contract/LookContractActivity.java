@@ -1074,13 +1074,13 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
                             try {
-                                JSONObject loginObject = new JSONObject(s);
-                                if (loginObject.optInt("Code") == 1) {
-                                    String data = loginObject.optString("Data");
+                                JSONObject dataObject = new JSONObject(s);
+                                if (dataObject.optInt("Code") == 1) {
+                                    String data = dataObject.optString("Data");
                                     FileUtil.encoderBase64ToFile(data, FileUtil.FILE_PATH, FileUtil.getPDFName(contractId));
                                     showPdf();
                                 } else {
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                 }
                             } catch (JSONException e) {
                                 showToast(getResources().getString(R.string.get_data_fail));
@@ -1636,11 +1636,11 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                         if (response != null && response.code() == 200) {
                             HhxhLog.i("Result:" + s);
                             try {
-                                JSONObject loginObject = new JSONObject(s);
-                                if (loginObject.optInt("Code") == 1) {
+                                JSONObject dataObject = new JSONObject(s);
+                                if (dataObject.optInt("Code") == 1) {
                                     showToast(getString(R.string.send_verification_code_success));
                                 } else {
-                                    showToast(loginObject.optString("Message"));
+                                    showToast(dataObject.optString("Message"));
                                     getFaile();
                                 }
                             } catch (JSONException e) {
