@@ -152,8 +152,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected int count = 0;
 
 	//-----------activity 权限申请处理----------
-	private static final int CAMERA_CODE = 17;
-	private static final int STORAGE_CODE = 18;
+	public static final int CAMERA_CODE = 17;
+	public static final int STORAGE_CODE = 18;
 
 	//检测读写权限
 	protected void checkStoragePermission() {

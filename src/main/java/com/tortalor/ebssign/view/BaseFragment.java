@@ -23,7 +23,7 @@ import com.tortalor.ebssign.view.custom.MyProgressDialog;
 
 /**
  * Base for fragments: common title bar, progress dialog, toast, paging counters and permission
- * checks. Request codes are 17 for camera and 18 for storage.
+ * checks. Request codes are BaseActivity.CAMERA_CODE for camera and BaseActivity.STORAGE_CODE for storage.
  */
 public abstract class BaseFragment extends Fragment {
 	protected Activity mActivity;
@@ -204,14 +204,14 @@ public abstract class BaseFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// Requested through the activity, so the result is delivered to the
-						// activity's onRequestPermissionsResult with code 17.
+						// activity's onRequestPermissionsResult with CAMERA_CODE.
 						ActivityCompat.requestPermissions(mActivity,new String[]{
-								Manifest.permission.CAMERA },17);
+								Manifest.permission.CAMERA },BaseActivity.CAMERA_CODE);
 					}
 				});
 			}else {
 				ActivityCompat.requestPermissions(mActivity,new String[]{
-						Manifest.permission.CAMERA  },17);
+						Manifest.permission.CAMERA  },BaseActivity.CAMERA_CODE);
 			}
 		}else {
 			// Runs here only when permission is already granted. After a later grant, nothing in
@@ -227,8 +227,8 @@ public abstract class BaseFragment extends Fragment {
 	//跳转一个 activity 为了返回值
 	protected void startCameraActivity(Intent intent){
 		// Uses the fragment's own method, so the result comes back to this fragment's
-		// onActivityResult. It shares code 17 with the camera permission request.
-		this.startActivityForResult(intent, 17);
+		// onActivityResult. It shares CAMERA_CODE with the camera permission request.
+		this.startActivityForResult(intent, BaseActivity.CAMERA_CODE);
 	}
 
 	protected void doStorageThing(){
@@ -246,12 +246,12 @@ public abstract class BaseFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// Storage uses request code 18, separate from camera's 17.
-						ActivityCompat.requestPermissions(mActivity,new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE  },18);
+						// Storage uses STORAGE_CODE, separate from CAMERA_CODE.
+						ActivityCompat.requestPermissions(mActivity,new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE  },BaseActivity.STORAGE_CODE);
 					}
 				});
 			}else {
-				ActivityCompat.requestPermissions(mActivity,new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE  },18);
+				ActivityCompat.requestPermissions(mActivity,new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE  },BaseActivity.STORAGE_CODE);
 			}
 		}else {
 			doStorageThing();

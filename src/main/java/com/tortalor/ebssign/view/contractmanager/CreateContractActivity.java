@@ -487,7 +487,7 @@ public class CreateContractActivity extends BaseActivity {
                                 dialog.dismiss();
                                 ActivityCompat.requestPermissions(mActivity,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        18);
+                                        STORAGE_CODE);
                             }
                         });
                 // The rationale dialog issues the permission request itself when confirmed, so
@@ -495,9 +495,9 @@ public class CreateContractActivity extends BaseActivity {
                 return;
             }
             // When permission is not granted, the request is made and the preview does not open in
-            // this call. Request code 18 identifies it in the result callback.
+            // this call. Request code STORAGE_CODE identifies it in the result callback.
             ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    18);
+                    STORAGE_CODE);
         } else {
             Intent lookIntent = new Intent();
             lookIntent.setClass(mContext, LookContractActivity.class);

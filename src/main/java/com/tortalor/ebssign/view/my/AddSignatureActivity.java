@@ -144,7 +144,7 @@ public class AddSignatureActivity extends BaseActivity {
     }
 
     /**
-     * Both branches ask with request code 18, so any result handler must match that number. The
+     * Both branches ask with request code STORAGE_CODE, so any result handler must match it. The
      * explanation dialog shows only when the system reports that the user refused before;
      * otherwise the system prompt opens directly.
      */
@@ -159,13 +159,13 @@ public class AddSignatureActivity extends BaseActivity {
                         dialog.dismiss();
                         ActivityCompat.requestPermissions(AddSignatureActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                18
+                                STORAGE_CODE
                         );
                     }
                 });
 
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 18);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_CODE);
             }
         } else {
             // With permission already granted, the granted path runs at once.

@@ -144,11 +144,11 @@ public class MySignatureActivity extends BaseListActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ActivityCompat.requestPermissions(MySignatureActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 18);
+                        ActivityCompat.requestPermissions(MySignatureActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_CODE);
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 18);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_CODE);
             }
         } else {
             selectAlbum();

@@ -149,7 +149,7 @@ public class SelectTempletActivity extends BaseActivity{
 	}
 
 	/**
-	 * Writing the PDF needs storage permission. If it is missing, only the request (code 18) is
+	 * Writing the PDF needs storage permission. If it is missing, only the request (STORAGE_CODE) is
 	 * made here; generation starts from this method only when permission is already granted.
 	 */
 	protected void checkPermission() {
@@ -164,11 +164,11 @@ public class SelectTempletActivity extends BaseActivity{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 18);
+								ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_CODE);
 							}
 						});
 			}else {
-				ActivityCompat.requestPermissions(mActivity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},18);
+				ActivityCompat.requestPermissions(mActivity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},STORAGE_CODE);
 			}
 		}else {
 			viewRefresh();

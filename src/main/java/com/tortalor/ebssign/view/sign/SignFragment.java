@@ -24,6 +24,7 @@ import com.tortalor.ebssign.R;
 import com.tortalor.ebssign.data.UserPrefs;
 import com.tortalor.ebssign.util.HhxhLog;
 import com.tortalor.ebssign.util.OpenDialog;
+import com.tortalor.ebssign.view.BaseActivity;
 import com.tortalor.ebssign.view.BaseListFragment;
 import com.tortalor.ebssign.view.contractmanager.CreateContractActivity;
 import com.tortalor.ebssign.view.contractmanager.CreatePhotoContractActivity;
@@ -201,14 +202,14 @@ public class SignFragment extends BaseListFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         // ActivityCompat delivers the result to the host activity, not to this
-                        // fragment. Request code 18 is shared with startLocalContract.
+                        // fragment. Request code STORAGE_CODE is shared with startLocalContract.
                         ActivityCompat.requestPermissions(mActivity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                18);
+                                BaseActivity.STORAGE_CODE);
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 18);
+                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, BaseActivity.STORAGE_CODE);
             }
         } else {
             // Position 2 is the first data row, so it maps to list index 0; positions 0 and 1 are
@@ -270,11 +271,11 @@ public class SignFragment extends BaseListFragment {
                         dialogInterface.dismiss();
                         ActivityCompat.requestPermissions(mActivity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                18);
+                                BaseActivity.STORAGE_CODE);
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 18);
+                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, BaseActivity.STORAGE_CODE);
             }
         } else {
             Intent localIntent = new Intent();
