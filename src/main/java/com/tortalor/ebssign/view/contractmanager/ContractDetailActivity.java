@@ -45,7 +45,7 @@ public class ContractDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contract_detail);
         initView();
-        getContactDetailRequest();
+        getContractDetailRequest();
     }
 
     private void initView() {
@@ -63,7 +63,7 @@ public class ContractDetailActivity extends BaseActivity {
     /**
      * 获取合同详情请求
      */
-    private void getContactDetailRequest() {
+    private void getContractDetailRequest() {
         Map<String, String> params = new HashMap<>();
         String url = "https://appapi.contracts.example/AppApi/Contract/GetContractInfo?ContractId=" + contractId;
         // The params map stays empty; the contract id travels only in the query string.

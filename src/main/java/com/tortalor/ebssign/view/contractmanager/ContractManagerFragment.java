@@ -1,5 +1,6 @@
 package com.tortalor.ebssign.view.contractmanager;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -63,9 +64,9 @@ public class ContractManagerFragment extends BaseListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View personalCenterView = inflater.inflate(R.layout.fragment_contract_manager, container, false);
-        initView(personalCenterView);
-        return personalCenterView;
+        View view = inflater.inflate(R.layout.fragment_contract_manager, container, false);
+        initView(view);
+        return view;
     }
 
     @Override
@@ -76,7 +77,7 @@ public class ContractManagerFragment extends BaseListFragment {
         if (currentTemp > 0) {
             setFocus(currentTemp);
         } else {
-            setFocus(0);
+            setFocus(ContractType.DRAFT);
         }
     }
 
@@ -120,25 +121,25 @@ public class ContractManagerFragment extends BaseListFragment {
         // Tab index to State code: 0→1, 1→21, 2→20, 3→4, 4→3, 5→5, 6→50. A temp outside 0–6 keeps
         // the old state and currentTemp, selects no tab, yet still reloads.
         switch (temp) {
-            case 0:
+            case ContractType.DRAFT:
                 state = 1;
                 break;
-            case 1:
+            case ContractType.OTHER_CONFIRM:
                 state = 21;
                 break;
-            case 2:
+            case ContractType.MY_CONFIRM:
                 state = 20;
                 break;
-            case 3:
+            case ContractType.OTHER_SIGN:
                 state = 4;
                 break;
-            case 4:
+            case ContractType.MY_SIGN:
                 state = 3;
                 break;
-            case 5:
+            case ContractType.COMPLETE:
                 state = 5;
                 break;
-            case 6:
+            case ContractType.OTHER:
                 state = 50;
                 break;
         }
@@ -153,7 +154,7 @@ public class ContractManagerFragment extends BaseListFragment {
         }
         // A tab switch restarts paging. The response clears the list when pageIndex is 1.
         pageIndex = 1;
-        getContractDraftRequest(state);
+        getContractListRequest(state);
     }
 
     //按钮点击
@@ -167,25 +168,25 @@ public class ContractManagerFragment extends BaseListFragment {
                     startActivity(searchIntent);
                     break;
                 case R.id.draftText:  //草稿箱
-                    setFocus(0);
+                    setFocus(ContractType.DRAFT);
                     break;
                 case R.id.otherConfirmText:  //他人待确认
-                    setFocus(1);
+                    setFocus(ContractType.OTHER_CONFIRM);
                     break;
                 case R.id.myConfirmText:  //我的待确认
-                    setFocus(2);
+                    setFocus(ContractType.MY_CONFIRM);
                     break;
                 case R.id.otherSignText:  //他人待签署
-                    setFocus(3);
+                    setFocus(ContractType.OTHER_SIGN);
                     break;
                 case R.id.mySignText:  //我的待签署
-                    setFocus(4);
+                    setFocus(ContractType.MY_SIGN);
                     break;
                 case R.id.completeText:  //已完成
-                    setFocus(5);
+                    setFocus(ContractType.COMPLETE);
                     break;
                 case R.id.otherText:  //他方
-                    setFocus(6);
+                    setFocus(ContractType.OTHER);
                     break;
             }
         }
@@ -200,7 +201,7 @@ public class ContractManagerFragment extends BaseListFragment {
             // Drafts open the editor under the extra key "contactId". Other tabs go through the
             // storage permission first. signItem is kept in a field because doStorageThing reads
             // it later.
-            if (currentTemp == 0) {  //草稿箱跳到编辑草稿箱页面
+            if (currentTemp == ContractType.DRAFT) {  //草稿箱跳到编辑草稿箱页面
                 Intent createIntent = new Intent();
                 createIntent.putExtra("contactId", signItem.getContractId());
                 createIntent.setClass(mContext, CreateContractActivity.class);
@@ -214,13 +215,13 @@ public class ContractManagerFragment extends BaseListFragment {
     @Override
     protected void doStorageThing() {
         super.doStorageThing();
-        Intent createIntent = new Intent();
-        createIntent.setClass(mContext, LookContractActivity.class);
-        createIntent.putExtra("contractId", signItem.getContractId());
+        Intent lookIntent = new Intent();
+        lookIntent.setClass(mContext, LookContractActivity.class);
+        lookIntent.putExtra("contractId", signItem.getContractId());
         // Passes the tab index so the viewer knows which list the contract came from.
-        createIntent.putExtra("operateType", currentTemp);
-        createIntent.putExtra("otherSignType", signItem.getSignType());
-        startActivityForResult(createIntent, LOOK_CONTRACT);
+        lookIntent.putExtra("operateType", currentTemp);
+        lookIntent.putExtra("otherSignType", signItem.getSignType());
+        startActivityForResult(lookIntent, LOOK_CONTRACT);
     }
 
     /**
@@ -233,7 +234,7 @@ public class ContractManagerFragment extends BaseListFragment {
                 // Pull from the top reloads the first page and replaces the list.
                 pageIndex = 1;
                 //请求获取合同列表
-                getContractDraftRequest(state);
+                getContractListRequest(state);
             }
         });
         listView.setonBottomRefreshListener(new RefreshListView.OnBottomRefreshListener() {
@@ -243,7 +244,7 @@ public class ContractManagerFragment extends BaseListFragment {
                 // more data is added.
                 pageIndex++;
                 //请求获取合同列表
-                getContractDraftRequest(state);
+                getContractListRequest(state);
             }
         });
     }
@@ -251,7 +252,7 @@ public class ContractManagerFragment extends BaseListFragment {
     /**
      * 按状态分页获取合同列表
      */
-    private void getContractDraftRequest(int state) {
+    private void getContractListRequest(int state) {
         Map<String, String> params = new HashMap<>();
         params.put("UserId", UserPrefs.getUserId());
         params.put("State", String.valueOf(state));
@@ -343,10 +344,10 @@ public class ContractManagerFragment extends BaseListFragment {
         if (requestCode == LOOK_CONTRACT) {
             // The list reloads only when the viewer reports RESULT_OK; other results leave it as
             // is.
-            if (getActivity().RESULT_OK == resultCode) {
+            if (Activity.RESULT_OK == resultCode) {
                 pageIndex = 1;
                 //请求获取合同列表
-                getContractDraftRequest(state);
+                getContractListRequest(state);
             }
         }
     }

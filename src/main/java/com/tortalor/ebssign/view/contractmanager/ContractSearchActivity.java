@@ -65,7 +65,7 @@ public class ContractSearchActivity extends BaseActivity {
                     // Each tap of the search button is a new search, so paging restarts at the
                     // first page.
                     pageIndex = 1;
-                    getContractDraftRequest();
+                    searchContractRequest();
                     break;
                 case R.id.delImg:
                     searchEdit.setText("");
@@ -106,7 +106,7 @@ public class ContractSearchActivity extends BaseActivity {
                 if (signItem.getContractState() == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("contactId", signItem.getContractId());
-                    intent.putExtra("operateType", 0);
+                    intent.putExtra("operateType", ContractType.DRAFT);
                     intent.setClass(mContext, CreateContractActivity.class);
                     startActivity(intent);
                 } else {
@@ -152,7 +152,7 @@ public class ContractSearchActivity extends BaseActivity {
     /**
      * 按合同名称搜索合同
      */
-    private void getContractDraftRequest() {
+    private void searchContractRequest() {
         String contractName = searchEdit.getText().toString().trim();
         // Blank or whitespace-only input only shows a hint; no request is sent and the current
         // results stay.
@@ -255,7 +255,7 @@ public class ContractSearchActivity extends BaseActivity {
         // re-run from page 1 to refresh the list.
         if (requestCode == LOOK_CONTRACT && resultCode == RESULT_OK) {
             pageIndex = 1;
-            getContractDraftRequest();
+            searchContractRequest();
         }
     }
 }

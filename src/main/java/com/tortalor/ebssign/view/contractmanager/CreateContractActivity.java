@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -142,8 +143,8 @@ public class CreateContractActivity extends BaseActivity {
         // contactId must be read before initTitle runs, because the overridden initTitle decides
         // from it whether to add the back handler and the more menu.
         contactId = getIntent().getStringExtra("contactId");
-        operateType = getIntent().getIntExtra("operateType", 0);
-        if (operateType == 20) {
+        operateType = getIntent().getIntExtra("operateType", ContractType.DRAFT);
+        if (operateType == ContractType.TEMPLATE_CONTRACT) {
             initTitle(getString(R.string.create_contract));
         } else {
             initTitle(getString(R.string.draft));
@@ -187,8 +188,8 @@ public class CreateContractActivity extends BaseActivity {
         // operateType 0 loads an existing contract by id. Any other value skips the fetch;
         // showButtonView(null) then shows the "next step" button only for 20 and leaves the
         // buttons untouched otherwise.
-        if (operateType == 0) {
-            getContactDetailRequest();
+        if (operateType == ContractType.DRAFT) {
+            getContractDetailRequest();
         } else {
             showButtonView(null);
         }
@@ -252,7 +253,7 @@ public class CreateContractActivity extends BaseActivity {
                 rightText.setVisibility(View.VISIBLE);
                 functionLayout.setVisibility(View.VISIBLE);
             }
-        } else if (operateType == 20) {
+        } else if (operateType == ContractType.TEMPLATE_CONTRACT) {
             leftText.setText(getString(R.string.next_step));
             leftText.setVisibility(View.VISIBLE);
             rightText.setVisibility(View.GONE);
@@ -271,10 +272,10 @@ public class CreateContractActivity extends BaseActivity {
         lookIntent.putExtra("signType", type);
         // The preview is told whether this started as a new contract (20) or an existing one (0).
         // This screen then finishes so Back does not return to the edited form.
-        if (operateType == 20) {
-            lookIntent.putExtra("operateType", 20);
+        if (operateType == ContractType.TEMPLATE_CONTRACT) {
+            lookIntent.putExtra("operateType", ContractType.TEMPLATE_CONTRACT);
         } else {
-            lookIntent.putExtra("operateType", 0);
+            lookIntent.putExtra("operateType", ContractType.DRAFT);
         }
         startActivity(lookIntent);
         finish();
@@ -308,7 +309,7 @@ public class CreateContractActivity extends BaseActivity {
         mPopupWindow.setOutsideTouchable(true);
         // A background drawable is needed for outside touches and Back to dismiss a PopupWindow on
         // older platforms. A transparent color leaves the layout's own look unchanged.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         mPopupWindow.setBackgroundDrawable(dw);
         mPopupWindow.update();
     }
@@ -385,7 +386,7 @@ public class CreateContractActivity extends BaseActivity {
                     break;
                 case R.id.leftText:
 
-                    if (operateType == 20) {
+                    if (operateType == ContractType.TEMPLATE_CONTRACT) {
                         operate = 3;
                         // For a new contract the file is uploaded first. The name, number and
                         // recipient checks run only in the upload's response, using the FileUrl
@@ -429,7 +430,7 @@ public class CreateContractActivity extends BaseActivity {
                     if (deadlineDialog != null && deadlineDialog.isShowing()) {
                         deadlineDialog.dismiss();
                     }
-                    // The chosen label is stored as shown, and createContactRequest turns it back
+                    // The chosen label is stored as shown, and createContractRequest turns it back
                     // into 0 or 1.
                     closingDeadlineValueText.setText(permanentText.getText().toString().trim());
                     break;
@@ -476,9 +477,9 @@ public class CreateContractActivity extends BaseActivity {
      * Opens the read-only contract preview only once external storage write permission is granted.
      */
     protected void checkPermission() {
-        int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(mContext,
+        int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(mContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 OpenDialog.getInstance().showOneBtnListenerDialog(mContext, getString(R.string.requeset_storage_permission),
                         getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -505,11 +506,11 @@ public class CreateContractActivity extends BaseActivity {
             if (contactId != null) {
                 lookIntent.putExtra("contractId", contactId);
             }
-            if (operateType == 20) {
-                lookIntent.putExtra("operateType", 20);
+            if (operateType == ContractType.TEMPLATE_CONTRACT) {
+                lookIntent.putExtra("operateType", ContractType.TEMPLATE_CONTRACT);
             } else {
                 // Preview from an existing contract is marked 10, as opposed to 20 for a new one.
-                lookIntent.putExtra("operateType", 10);
+                lookIntent.putExtra("operateType", ContractType.LOOK_CONTRACT);
             }
             startActivity(lookIntent);
         }
@@ -540,7 +541,7 @@ public class CreateContractActivity extends BaseActivity {
             }
         }
 
-        createContactRequest(type, contractName, contractNum, fileUrl, contactId);
+        createContractRequest(type, contractName, contractNum, fileUrl, contactId);
     }
 
     private void deleteContractDialog() {
@@ -561,7 +562,7 @@ public class CreateContractActivity extends BaseActivity {
                 });
     }
 
-    private void getContactDetailRequest() {
+    private void getContractDetailRequest() {
         Map<String, String> params = new HashMap<String, String>();
 
         // The id goes in the query string; the params map stays empty.
@@ -624,20 +625,20 @@ public class CreateContractActivity extends BaseActivity {
      * Saves the contract with all form values. The recipients go as a JSON array string in
      * EmailInfos.
      */
-    private void createContactRequest(final int type, String mName, String mNum, String fileUrl, final String contactId) {
+    private void createContractRequest(final int type, String mName, String mNum, String fileUrl, final String contactId) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ContractId", contactId);
         params.put("ContractNo", mNum);
         params.put("ContractName", mName);
         params.put("IsProtocol", String.valueOf(protocolCb.isChecked()));
-        String closingDeadlinet = closingDeadlineValueText.getText().toString().trim();
+        String closingDeadline = closingDeadlineValueText.getText().toString().trim();
 
         int deadline;
 
         // SignDeadline is derived by comparing the label text with R.string.permanent. The label
         // is "permanent" by default or after that dialog choice, giving 0; the seven-day label
         // gives 1. Both dialog labels and this string must therefore match exactly after trim.
-        if (getString(R.string.permanent).equals(closingDeadlinet)) {
+        if (getString(R.string.permanent).equals(closingDeadline)) {
             deadline = 0;
         } else {
             deadline = 1;

@@ -204,7 +204,7 @@ public class CreatePhotoContractActivity extends BaseActivity {
 
     /**
      * Checks run in this order and stop at the first failure: photos, name, number, recipients.
-     * contractName and contractNum are saved here and read later by createContactRequest.
+     * contractName and contractNum are saved here and read later by createContractRequest.
      */
     private void nextValidation() {
         if(tempList.size() == 0) {
@@ -338,10 +338,10 @@ public class CreatePhotoContractActivity extends BaseActivity {
                     for (int i = 0; i < tempList.size(); i++) {
                         ImageItem item = tempList.get(i);
                         Image img = Image.getInstance(item.getImgURL());
-                        float heigth = img.getHeight();
+                        float height = img.getHeight();
                         float width = img.getWidth();
 
-                        int percent = getPercent2(heigth, width);
+                        int percent = getPercent2(height, width);
                         img.setAlignment(Image.MIDDLE);
                         // Scales 3 percent above the computed percent, so a 1060-wide image is drawn at
                         // 51.5%, about 546 units wide, and a 4000-wide one about 536. That fits the
@@ -423,7 +423,7 @@ public class CreatePhotoContractActivity extends BaseActivity {
                                 if (dataObject.optInt("Code") == 1) {
                                     // 创建合同
                                     JSONObject data = dataObject.optJSONObject("Data");
-                                    createContactRequest(1, data.optString("FileUrl"), data.optString("ContractId"));
+                                    createContractRequest(1, data.optString("FileUrl"), data.optString("ContractId"));
                                 } else {
                                     showToast(dataObject.optString("Message"));
                                 }
@@ -463,7 +463,7 @@ public class CreatePhotoContractActivity extends BaseActivity {
     /**
      * 创建合同
      */
-    private void createContactRequest(final int type, String fileUrl, final String contactId) {
+    private void createContractRequest(final int type, String fileUrl, final String contactId) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ContractId", contactId);
         params.put("ContractNo", contractNum);
@@ -472,9 +472,9 @@ public class CreatePhotoContractActivity extends BaseActivity {
 
         // The deadline is sent as 0 when the label equals the "permanent" string and as 1 for any
         // other label. Renaming either dialog option's text changes what is sent.
-        String closingDeadlinet = closingDeadlineValueText.getText().toString().trim();
+        String closingDeadline = closingDeadlineValueText.getText().toString().trim();
         int deadline = 0;
-        if (getString(R.string.permanent).equals(closingDeadlinet)) {
+        if (getString(R.string.permanent).equals(closingDeadline)) {
             deadline = 0;
         } else {
             deadline = 1;
@@ -529,7 +529,7 @@ public class CreatePhotoContractActivity extends BaseActivity {
                                     stopProgressDialog(mContext);
                                     Intent lookIntent = new Intent();
                                     lookIntent.setClass(mContext, LookContractActivity.class);
-                                    lookIntent.putExtra("operateType", 20);
+                                    lookIntent.putExtra("operateType", ContractType.TEMPLATE_CONTRACT);
                                     lookIntent.putExtra("contractId", contactId);
                                     startActivity(lookIntent);
                                     finish();

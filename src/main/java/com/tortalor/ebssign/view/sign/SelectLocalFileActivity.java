@@ -14,6 +14,7 @@ import com.tortalor.ebssign.util.FilePicker;
 import com.tortalor.ebssign.util.HhxhLog;
 import com.tortalor.ebssign.util.ScanSystemFile;
 import com.tortalor.ebssign.view.BaseActivity;
+import com.tortalor.ebssign.view.contractmanager.ContractType;
 import com.tortalor.ebssign.view.contractmanager.CreateContractActivity;
 import com.tortalor.ebssign.view.custom.PullDownLoadListView;
 import com.tortalor.ebssign.view.sign.adapter.LocalFileAdapter;
@@ -92,7 +93,7 @@ public class SelectLocalFileActivity extends BaseActivity {
 			SavePicture.pdfPath = fileItem.getFilePath();
 			Intent intent = new Intent();
 			intent.setClass(mContext,CreateContractActivity.class);
-			intent.putExtra("operateType",20);
+			intent.putExtra("operateType",ContractType.TEMPLATE_CONTRACT);
 			startActivity(intent);
 			finish();
 		}

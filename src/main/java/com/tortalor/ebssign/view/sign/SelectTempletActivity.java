@@ -35,6 +35,7 @@ import com.tortalor.ebssign.util.HhxhLog;
 import com.tortalor.ebssign.util.OpenDialog;
 import com.tortalor.ebssign.util.StringUtil;
 import com.tortalor.ebssign.view.BaseActivity;
+import com.tortalor.ebssign.view.contractmanager.ContractType;
 import com.tortalor.ebssign.view.contractmanager.CreateContractActivity;
 import com.tortalor.ebssign.view.custom.PdfWebView;
 
@@ -133,7 +134,7 @@ public class SelectTempletActivity extends BaseActivity{
 					case DOWNLOAD_SUCCESS:
 						Intent intent = new Intent();
 						intent.setClass(mContext,CreateContractActivity.class);
-						intent.putExtra("operateType",20);
+						intent.putExtra("operateType",ContractType.TEMPLATE_CONTRACT);
 						startActivity(intent);
 						finish();
 						break;

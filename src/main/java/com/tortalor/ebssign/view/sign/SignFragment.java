@@ -26,6 +26,7 @@ import com.tortalor.ebssign.util.HhxhLog;
 import com.tortalor.ebssign.util.OpenDialog;
 import com.tortalor.ebssign.view.BaseActivity;
 import com.tortalor.ebssign.view.BaseListFragment;
+import com.tortalor.ebssign.view.contractmanager.ContractType;
 import com.tortalor.ebssign.view.contractmanager.CreateContractActivity;
 import com.tortalor.ebssign.view.contractmanager.CreatePhotoContractActivity;
 import com.tortalor.ebssign.view.custom.PullDownLoadListView;
@@ -86,14 +87,14 @@ public class SignFragment extends BaseListFragment {
                     break;
                 case R.id.waitConfirmRtLayout://待确认
                     if (mainOperateListener != null) {
-                        // The numeric operateType values are given their meaning by the listener,
-                        // not by this fragment.
-                        mainOperateListener.onOperate(2);
+                        // The listener opens the contract manager on the tab of this
+                        // operateType.
+                        mainOperateListener.onOperate(ContractType.MY_CONFIRM);
                     }
                     break;
                 case R.id.waitSignRtLayout://待签写
                     if (mainOperateListener != null) {
-                        mainOperateListener.onOperate(4);
+                        mainOperateListener.onOperate(ContractType.MY_SIGN);
                     }
                     break;
                 case R.id.localFileRtLayout://从本地选择电子合同文档
@@ -110,7 +111,7 @@ public class SignFragment extends BaseListFragment {
                     break;
                 case R.id.myDraftRtLayout://我的草稿
                     if (mainOperateListener != null) {
-                        mainOperateListener.onOperate(0);
+                        mainOperateListener.onOperate(ContractType.DRAFT);
                     }
                     break;
             }
@@ -245,9 +246,9 @@ public class SignFragment extends BaseListFragment {
     @Override
     protected void doCameraThing() {
         super.doCameraThing();
-        Intent certificateIntent = new Intent();
-        certificateIntent.setClass(mContext, CaptureActivity.class);
-        startActivity(certificateIntent);
+        Intent scanIntent = new Intent();
+        scanIntent.setClass(mContext, CaptureActivity.class);
+        startActivity(scanIntent);
     }
 
     @Override

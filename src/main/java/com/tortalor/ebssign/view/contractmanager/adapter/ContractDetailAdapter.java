@@ -30,7 +30,7 @@ public class ContractDetailAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ContractDetailItem sht = detailList.get(position);
+        final ContractDetailItem detailItem = detailList.get(position);
         ViewHolder viewHolder = null;
         if (convertView != null) {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -49,14 +49,14 @@ public class ContractDetailAdapter extends BaseAdapter {
         String stateStr = "";
         // Type 0 shows confirmed or not confirmed, and type 1 shows signed or not signed, chosen
         // by isOk.
-        if (sht.getStateType() == 0) {
-            if (sht.isOk()) {
+        if (detailItem.getStateType() == 0) {
+            if (detailItem.isOk()) {
                 stateStr = mContext.getString(R.string.detail_confirm);
             } else {
                 stateStr = mContext.getString(R.string.detail_not_confirm);
             }
-        } else if (sht.getStateType() == 1) {
-            if (sht.isOk()) {
+        } else if (detailItem.getStateType() == 1) {
+            if (detailItem.isOk()) {
                 stateStr = mContext.getString(R.string.detail_sign);
             } else {
                 stateStr = mContext.getString(R.string.detail_not_sign);
@@ -64,7 +64,7 @@ public class ContractDetailAdapter extends BaseAdapter {
         }
         // All three colors are set in both branches on every bind, because a recycled row keeps
         // the previous item's colors.
-        if (sht.isOk()) {
+        if (detailItem.isOk()) {
             viewHolder.stateText.setTextColor(ContextCompat.getColor(mContext, R.color.light_black));
             viewHolder.nameText.setTextColor(ContextCompat.getColor(mContext, R.color.light_black));
             viewHolder.dateText.setTextColor(ContextCompat.getColor(mContext, R.color.light_black));
@@ -74,8 +74,8 @@ public class ContractDetailAdapter extends BaseAdapter {
             viewHolder.dateText.setTextColor(ContextCompat.getColor(mContext, R.color.bg_font_gray));
         }
         viewHolder.stateText.setText(stateStr);
-        viewHolder.nameText.setText(sht.getUserName());
-        viewHolder.dateText.setText(sht.getCreateTime());
+        viewHolder.nameText.setText(detailItem.getUserName());
+        viewHolder.dateText.setText(detailItem.getCreateTime());
 
         return convertView;
     }

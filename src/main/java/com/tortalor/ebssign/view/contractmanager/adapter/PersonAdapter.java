@@ -34,7 +34,7 @@ public class PersonAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // The list is kept by reference. Removals made in onDel appear after notifyDataSetChanged.
-        final ContactItem signItem = (ContactItem) contactLists.get(position);
+        final ContactItem contactItem = (ContactItem) contactLists.get(position);
         ViewHolder viewHolder = null;
         if (convertView != null) {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -49,16 +49,16 @@ public class PersonAdapter extends BaseAdapter {
             viewHolder.approveText = (TextView) convertView.findViewById(R.id.approveText);
             convertView.setTag(viewHolder);
         }
-        viewHolder.nameText.setText(signItem.getUserName());
+        viewHolder.nameText.setText(contactItem.getUserName());
         // The second line shows the mobile number, falling back to email when the mobile is empty.
-        if (StringUtil.isEmpty(signItem.getUserMobile())) {
-            viewHolder.photoText.setText(signItem.getUserEmail());
+        if (StringUtil.isEmpty(contactItem.getUserMobile())) {
+            viewHolder.photoText.setText(contactItem.getUserEmail());
         } else {
-            viewHolder.photoText.setText(signItem.getUserMobile());
+            viewHolder.photoText.setText(contactItem.getUserMobile());
         }
         // Exactly one of approveImg and approveText is visible. Both are set on each bind because
         // rows are recycled.
-        if (signItem.isIdentify()) {
+        if (contactItem.isIdentify()) {
             viewHolder.approveImg.setVisibility(View.VISIBLE);
             viewHolder.approveText.setVisibility(View.GONE);
         } else {

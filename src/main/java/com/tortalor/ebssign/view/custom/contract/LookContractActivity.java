@@ -45,6 +45,7 @@ import com.tortalor.ebssign.util.OpenDialog;
 import com.tortalor.ebssign.util.StringUtil;
 import com.tortalor.ebssign.view.BaseActivity;
 import com.tortalor.ebssign.view.contractmanager.ContractDetailActivity;
+import com.tortalor.ebssign.view.contractmanager.ContractType;
 import com.tortalor.ebssign.view.pdf.CFCAPDFPresenterView;
 import com.tortalor.ebssign.view.pdf.presenter.CFCAPDFPresenter;
 import com.tortalor.ebssign.view.pdf.presenter.impl.CFCAPDFPresenterImpl;
@@ -153,7 +154,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
         titleRightText.setText(getString(R.string.detail));
         titleRightText.setOnClickListener(onClickListener);
 
-        if (operateType == 10 || (operateType == 20 && isLook)) {
+        if (operateType == ContractType.LOOK_CONTRACT || (operateType == ContractType.TEMPLATE_CONTRACT && isLook)) {
             titleRightText.setVisibility(View.GONE);
         } else {
             titleRightText.setVisibility(View.VISIBLE);
@@ -167,7 +168,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
      */
     private void initView() {
         contractId = getIntent().getStringExtra("contractId");
-        operateType = getIntent().getIntExtra("operateType", 0);
+        operateType = getIntent().getIntExtra("operateType", ContractType.DRAFT);
         signType = getIntent().getIntExtra("signType", 1);
         otherSignType = getIntent().getIntExtra("otherSignType", 0);
         isLook = getIntent().getBooleanExtra("isLook", false);
@@ -201,7 +202,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
 
         showButtonView();
 
-        if (operateType == 20 && isLook) {
+        if (operateType == ContractType.TEMPLATE_CONTRACT && isLook) {
             showTemplatePdf();
         } else {
             getDownloadFileRequest();
@@ -329,7 +330,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
      */
     private void showButtonView() {
         switch (operateType) {
-            case 0:
+            case ContractType.DRAFT:
                 //签署合同
                 getVerifiedRequest();
                 getSignCountRequest();
@@ -341,20 +342,20 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                 }
                 functionLayout.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case ContractType.OTHER_CONFIRM:
                 leftText.setText(getString(R.string.delete_withdraw));
                 leftText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 functionLayout.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case ContractType.MY_CONFIRM:
                 leftText.setText(getString(R.string.delete));
                 leftText.setVisibility(View.VISIBLE);
                 rightText.setText(getString(R.string.affirm));
                 rightText.setVisibility(View.VISIBLE);
                 functionLayout.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case ContractType.OTHER_SIGN:
                 //可以撤销中止/删除
                 if (otherSignType == 0) {
                     leftText.setText(getString(R.string.withdraw));
@@ -365,7 +366,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                 rightText.setVisibility(View.GONE);
                 functionLayout.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case ContractType.MY_SIGN:
                 getVerifiedRequest();
                 getSignCountRequest();
                 leftText.setText(getString(R.string.overrule));
@@ -374,16 +375,16 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                 rightText.setVisibility(View.VISIBLE);
                 functionLayout.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case ContractType.COMPLETE:
                 functionLayout.setVisibility(View.GONE);
                 break;
-            case 6:
+            case ContractType.OTHER:
                 functionLayout.setVisibility(View.GONE);
                 break;
-            case 10:
+            case ContractType.LOOK_CONTRACT:
                 functionLayout.setVisibility(View.GONE);
                 break;
-            case 20:
+            case ContractType.TEMPLATE_CONTRACT:
                 if (isLook) {
                     functionLayout.setVisibility(View.GONE);
                 } else {
@@ -637,11 +638,11 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
     /**
      * 提示信息
      *
-     * @param error 提示信息
+     * @param message 提示信息
      */
     @Override
-    public void showToast(String error) {
-        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -651,9 +652,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
 
 
     private boolean isSealPositionValid(CFCAPDFView.DocumentPoint leftTop, CFCAPDFView.DocumentPoint rightBottom) {
-        int l = leftTop.page;
-        int r = rightBottom.page;
-        if (l != r) {
+        if (leftTop.page != rightBottom.page) {
             return false;
         } else {
             if (leftTop.x < 0 || leftTop.y < 0) {
@@ -926,13 +925,13 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                     break;
                 case R.id.leftText:
                     //左边按钮
-                    if (operateType == 2) {
+                    if (operateType == ContractType.MY_CONFIRM) {
                         //删除
                         delContract(true);
-                    } else if (operateType == 1) {
+                    } else if (operateType == ContractType.OTHER_CONFIRM) {
                         //撤回并删除
                         delContract(false);
-                    } else if (operateType == 3) {
+                    } else if (operateType == ContractType.OTHER_SIGN) {
                         if (otherSignType == 0) {
                             //撤销中止合同
                             withdrawContract();
@@ -940,10 +939,10 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                             //删除
                             delContract(false);
                         }
-                    } else if (operateType == 0 || operateType == 20) {
+                    } else if (operateType == ContractType.DRAFT || operateType == ContractType.TEMPLATE_CONTRACT) {
                         //签署合同
                         signVerification();
-                    } else if (operateType == 4) {
+                    } else if (operateType == ContractType.MY_SIGN) {
                         //拒绝合同
                         overruleContract();
                     }
@@ -951,9 +950,9 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
                 case R.id.rightText:
                     //右边按钮
                     //确定
-                    if (operateType == 2 || (operateType == 0 && signType != 1)) {
+                    if (operateType == ContractType.MY_CONFIRM || (operateType == ContractType.DRAFT && signType != 1)) {
                         confirmContractRequest();
-                    } else if (operateType == 4) {
+                    } else if (operateType == ContractType.MY_SIGN) {
                         //签署合同
                         signVerification();
                     }
@@ -1023,12 +1022,11 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
             int count = pdfView.getPageCount();
             int pageNumber = currentPage + 1;
 
-            double b = 1.0;
-            double c = b / count;//每一页所占比例
+            double pageProportion = 1.0 / count;//每一页所占比例
 
             //根据临界值改变页码
-            double temp = currentPage * c + c / 2;
-            if (proportion > temp) {
+            double threshold = currentPage * pageProportion + pageProportion / 2;
+            if (proportion > threshold) {
                 if ((pageNumber + 1) > count) {
                     pageText.setText(count + "/" + count);
                 } else {
@@ -1060,7 +1058,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
     private void getDownloadFileRequest() {
         Map<String, String> params = new HashMap<>();
         params.put("ContractId", contractId);
-        if (operateType == 10) {
+        if (operateType == ContractType.LOOK_CONTRACT) {
             params.put("FileCategory", String.valueOf(0));
         } else {
             params.put("FileCategory", String.valueOf(1));
@@ -1617,11 +1615,7 @@ public class LookContractActivity extends BaseActivity implements CFCAPDFPresent
      */
     private void phoneValidationRequest(String phone) {
         createCode = StringUtil.getSixRandomNum() + "";
-        String userName = getString(R.string.validation_before);
-        String verificationCode = createCode;
-        String phoneEnd = getString(R.string.validation_after);
-
-        String body = userName + verificationCode + " " + phoneEnd;
+        String body = getString(R.string.validation_before) + createCode + " " + getString(R.string.validation_after);
 
         Map<String, String> params = new HashMap<>();
         params.put("To", phone);

@@ -108,7 +108,7 @@ public class MyDraftActivity extends BaseListActivity {
         params.put("PageIndex", String.valueOf(pageIndex));//分页页码
         params.put("PageSize", String.valueOf(pageSize));//分页每页记录最大数
 
-        PostRequest post = (PostRequest) OkHttpUtils.post("https://appapi.contracts.example/AppApi/MyContract/GetContract").params(params);
+        PostRequest post = OkHttpUtils.post("https://appapi.contracts.example/AppApi/MyContract/GetContract").params(params);
 
         post.execute(new StringCallback() {
             @Override
