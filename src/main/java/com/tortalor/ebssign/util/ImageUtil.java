@@ -45,7 +45,7 @@ public class ImageUtil {
         }
         File file = new File(dir, fileName);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, "com.tortalor.ebssign.fileprovider", file);
         } else {
             uri = Uri.fromFile(file);

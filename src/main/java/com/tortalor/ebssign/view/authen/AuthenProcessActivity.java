@@ -144,13 +144,13 @@ public class AuthenProcessActivity extends BaseActivity {
             faceIntent.setClass(mContext, EnterpriseAuthenActivity.class);
             // finish() follows right away, so back from the next screen does not return to this
             // page.
-            startActivityForResult(faceIntent, -1);
+            startActivityForResult(faceIntent, RESULT_OK);
             finish();
         } else {
             // 个人跳转
             Intent faceIntent = new Intent();
             faceIntent.setClass(mContext, PersonalInfoActivity.class);
-            startActivityForResult(faceIntent, -1);
+            startActivityForResult(faceIntent, RESULT_OK);
             finish();
         }
     }
@@ -225,9 +225,8 @@ public class AuthenProcessActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. This closes the page only when that code comes back for
-        // request code -1.
-        if (requestCode == -1 && resultCode == -1) {
+        // This closes the page only when RESULT_OK comes back for request code RESULT_OK.
+        if (requestCode == RESULT_OK && resultCode == RESULT_OK) {
             finish();
         }
     }

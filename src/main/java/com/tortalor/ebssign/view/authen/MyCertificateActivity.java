@@ -148,8 +148,8 @@ public class MyCertificateActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
 
         // The user id goes in the query string, so the params map stays empty.
-        GetRequest postRequest = OkHttpUtils.get("https://appapi.signing.example/AppApi/UserInfo/GetMyCertificate?UserId=" + UserPrefs.getUserId()).params(params);
-        postRequest.execute(new StringCallback() {
+        GetRequest getRequest = OkHttpUtils.get("https://appapi.signing.example/AppApi/UserInfo/GetMyCertificate?UserId=" + UserPrefs.getUserId()).params(params);
+        getRequest.execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String Result, Request request, @Nullable Response response) {
                 if (response != null && response.code() == 200) {

@@ -561,7 +561,7 @@ public class MyPackageActivity extends BaseListActivity {
                                 dialog.dismiss();
                                 Intent certificationIntent = new Intent();
                                 certificationIntent.setClass(mContext, AuthenProcessActivity.class);
-                                startActivityForResult(certificationIntent, -1);
+                                startActivityForResult(certificationIntent, RESULT_OK);
                             }
                         }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override

@@ -1,5 +1,6 @@
 package com.tortalor.ebssign.view.my;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -279,7 +280,7 @@ public class PersonalCenterFragment extends BaseFragment {
                         dialog.dismiss();
                         Intent certificationIntent = new Intent();
                         certificationIntent.setClass(mContext, AuthenProcessActivity.class);
-                        startActivityForResult(certificationIntent, getActivity().RESULT_OK);
+                        startActivityForResult(certificationIntent, Activity.RESULT_OK);
                     }
                 }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -465,8 +466,8 @@ public class PersonalCenterFragment extends BaseFragment {
         // Unlike the GET requests, the user id goes as a "UserId" form parameter of the POST.
         params.put("UserId", UserPrefs.getUserId());
         String url = "https://appapi.service.example/AppApi/UserInfo/CreateUserCert";
-        PostRequest getRequest = OkHttpUtils.post(url);
-        getRequest.params(params).execute(new StringCallback() {
+        PostRequest postRequest = OkHttpUtils.post(url);
+        postRequest.params(params).execute(new StringCallback() {
             @Override
             public void onResponse(boolean isFromCache, String result, Request request, @Nullable Response response) {
                 if(null != response && 200 == response.code()) {

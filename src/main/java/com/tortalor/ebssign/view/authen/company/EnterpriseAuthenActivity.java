@@ -56,7 +56,7 @@ public class EnterpriseAuthenActivity extends BaseActivity {
     private final static int PHOTOGRAPH = 100;
     /**
      * Request codes tell camera results from album results in onActivityResult. They must differ
-     * from each other and from -1, which has its own branch there.
+     * from each other and from RESULT_OK, which has its own branch there.
      */
     private final static int ALBUM = 200;
     /**
@@ -199,7 +199,7 @@ public class EnterpriseAuthenActivity extends BaseActivity {
             case 1://相册
                 // From API 19, the album is opened with ACTION_PICK on MediaStore images. Older
                 // versions use ImageUtil.choosePhoto. Both return under the ALBUM code.
-                if (Build.VERSION.SDK_INT >= 19){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     Intent getImage = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(getImage, ALBUM);
@@ -250,7 +250,7 @@ public class EnterpriseAuthenActivity extends BaseActivity {
                                     mainIntent.putExtra("account",account);
                                     mainIntent.putExtra("bankNum",bankNum);
                                     mainIntent.putExtra("creditCode",creditCode);
-                                    startActivityForResult(mainIntent , -1);
+                                    startActivityForResult(mainIntent , RESULT_OK);
 
                                     finish();
                                 } else {
@@ -297,8 +297,8 @@ public class EnterpriseAuthenActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancelled camera or album pick leaves the preview and file unchanged.
-        if (resultCode == -1){
+        // A cancelled camera or album pick leaves the preview and file unchanged.
+        if (resultCode == RESULT_OK){
             if(requestCode == PHOTOGRAPH){
                 String photoUrl = ImageUtil.DIR_PATH + "photo.png";
                 Bitmap bitmap = ImageUtil.getSuitableBigBitmap(mContext, photoUrl);
@@ -314,9 +314,9 @@ public class EnterpriseAuthenActivity extends BaseActivity {
                     idcardPositiveImg.setImageBitmap(bitmap);
                     file = new File(path);
                 }
-            } else if (requestCode == -1){
+            } else if (requestCode == RESULT_OK){
                 // Passes RESULT_OK back to this screen's caller and closes this screen.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }

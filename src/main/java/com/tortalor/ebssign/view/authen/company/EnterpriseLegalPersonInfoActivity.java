@@ -186,7 +186,7 @@ public class EnterpriseLegalPersonInfoActivity extends BaseActivity {
 				ImageUtil.takePhoto(mActivity, ImageUtil.DIR_PATH, photoName, PHOTOGRAPH);
 				break;
 			case 1://相册
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Intent getImage = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(getImage, ALBUM);

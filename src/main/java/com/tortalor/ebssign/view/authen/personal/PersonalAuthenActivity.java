@@ -126,7 +126,7 @@ public class PersonalAuthenActivity extends BaseActivity{
             case 1:// choose photo from album
                 // Both branches use the ALBUM request code, so onActivityResult handles their
                 // results the same way.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent getImage = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(getImage, ALBUM);

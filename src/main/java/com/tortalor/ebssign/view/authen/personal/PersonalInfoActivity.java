@@ -292,7 +292,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                 if (dataObject.optInt("Code") == 1) {
                                     Intent nextIntent = new Intent();
                                     nextIntent.setClass(mContext, PersonalAuthenActivity.class);
-                                    startActivityForResult(nextIntent, -1);
+                                    startActivityForResult(nextIntent, RESULT_OK);
                                     finish();
                                 } else {
                                     showToast(dataObject.optString("Message"));
@@ -354,8 +354,8 @@ public class PersonalInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == -1) && (resultCode == -1)) {
-            setResult(-1);
+        if ((requestCode == RESULT_OK) && (resultCode == RESULT_OK)) {
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -26,7 +26,7 @@ public class WaitCensorActivity extends BaseActivity {
         titleLeftText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -40,7 +40,7 @@ public class WaitCensorActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }

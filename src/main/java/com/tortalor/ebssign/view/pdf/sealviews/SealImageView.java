@@ -2,6 +2,7 @@ package com.tortalor.ebssign.view.pdf.sealviews;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -54,7 +55,7 @@ public class SealImageView extends ImageView {
     private void init(Context context) {
 
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint.setColor(0xff000000);
+        borderPaint.setColor(Color.BLACK);
         borderPaint.setStrokeWidth(Utils.getDP(context, 1));
         borderPaint.setStyle(Paint.Style.STROKE);
         //PathEffect 在源码中是一个抽象类，它的作用是给Paint对象定义特殊的外观效果。

@@ -1,5 +1,6 @@
 package com.tortalor.ebssign.view.photo.ablum.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class GalleryPhotoActivity extends BaseActivity{
 	 * other code is ignored.
 	 */
 	Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				showToast(getResources().getString(R.string.up_to_nine));
@@ -66,8 +67,8 @@ public class GalleryPhotoActivity extends BaseActivity{
 		}
 		
 		photoGrid = (GridView) findViewById(R.id.photoGrid);
-		// Colour 0 is fully transparent, which hides the default press highlight on grid cells.
-		photoGrid.setSelector(new ColorDrawable(0));
+		// A fully transparent selector hides the default press highlight on grid cells.
+		photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new ImageGridAdapter(GalleryPhotoActivity.this, dataList, mHandler);
 		photoGrid.setAdapter(adapter);
 		selectNumText = (TextView) findViewById(R.id.selectNumText);
