@@ -129,9 +129,9 @@ public class StartActivity extends BaseActivity {
                 case AUTO_LOGIN:
                     // Chooses between fingerprint and account login. Both get isReturnWelcome set
                     // to true.
-                    boolean kind = UserPrefs.isFingerprintLogin();
+                    boolean fingerprintLogin = UserPrefs.isFingerprintLogin();
 
-                    if (kind) {
+                    if (fingerprintLogin) {
                         Intent login = new Intent(mContext, LoginFingerprintActivity.class);
                         login.putExtra("isReturnWelcome",true);
                         startActivity(login);

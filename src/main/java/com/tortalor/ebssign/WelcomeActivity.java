@@ -213,12 +213,12 @@ public class WelcomeActivity extends BaseActivity {
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
-            // arg0 is the newly selected page. Only that dot is filled and every other dot is
+            // position is the newly selected page. Only that dot is filled and every other dot is
             // reset to hollow.
             for (int i = 0; i < imageViews.length; i++) {
-                if (i == arg0) {
+                if (i == position) {
                     imageViews[i].setBackgroundResource(R.drawable.bg_gray_round);
 
                 } else {
@@ -228,12 +228,12 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

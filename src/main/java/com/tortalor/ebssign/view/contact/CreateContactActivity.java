@@ -317,7 +317,7 @@ public class CreateContactActivity extends BaseActivity {
                                     // The confirmation dialog is dismissed before the request so
                                     // the progress dialog is not stacked under it.
                                     dialog.dismiss();
-                                    delGroupRequest();
+                                    delContactRequest();
                                 }
                             }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
@@ -563,7 +563,7 @@ public class CreateContactActivity extends BaseActivity {
     /**
      * 删除联系人
      */
-    private void delGroupRequest() {
+    private void delContactRequest() {
         final Map<String, String> params = new HashMap<>();
         params.put("IsDel", "true");
         params.put("BelongUserId", UserPrefs.getUserId());

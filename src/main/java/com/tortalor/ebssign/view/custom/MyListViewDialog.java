@@ -74,7 +74,7 @@ public class MyListViewDialog extends Dialog {
     public static class Builder {
         private Context context;
         private String[] strings;
-        private BaseAdapter oppAdapter;
+        private BaseAdapter listViewAdapter;
         private DialogInterface.OnClickListener clickListener;
 
         public Builder(Context context) {
@@ -91,7 +91,7 @@ public class MyListViewDialog extends Dialog {
         }
 
         public Builder setListViewAdapter(BaseAdapter adapter) {
-            this.oppAdapter = adapter;
+            this.listViewAdapter = adapter;
             return this;
         }
 
@@ -119,8 +119,8 @@ public class MyListViewDialog extends Dialog {
                 }
             });
             // A custom adapter takes precedence over the string items.
-            if (oppAdapter != null) {
-                listView.setAdapter(oppAdapter);
+            if (listViewAdapter != null) {
+                listView.setAdapter(listViewAdapter);
             } else {
                 listView.setAdapter(new MenuAdapter());
             }

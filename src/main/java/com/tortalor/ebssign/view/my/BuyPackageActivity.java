@@ -150,8 +150,7 @@ public class BuyPackageActivity extends BaseListActivity {
                 Intent payIntent = new Intent();
                 payIntent.setClass(mContext, PayPackageActivity.class);
                 // The extra keys differ from what they carry: orderNum holds the product id,
-                // certName the product name and productName the format. Rename both sides
-                // together.
+                // certName the product name and productName the format.
                 payIntent.putExtra("orderNum", item.getProductId());
                 payIntent.putExtra("certName", item.getProductName());
                 payIntent.putExtra("productName", item.getProductFormat());

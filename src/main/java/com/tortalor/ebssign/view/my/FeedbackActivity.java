@@ -136,12 +136,12 @@ public class FeedbackActivity extends BaseActivity {
                 if (response != null && response.code() == 200) {
                     HhxhLog.i("Result:" + s);
                     try {
-                        JSONObject dateObject = new JSONObject(s);
-                        if (dateObject.optInt("Code") == 1) {
-                            showToast(dateObject.optString("Message"));
+                        JSONObject dataObject = new JSONObject(s);
+                        if (dataObject.optInt("Code") == 1) {
+                            showToast(dataObject.optString("Message"));
                             finish();
                         } else {
-                            showToast(dateObject.optString("Message"));
+                            showToast(dataObject.optString("Message"));
                         }
                     } catch (JSONException e) {
                         showToast(getResources().getString(R.string.register_fail));

@@ -63,12 +63,12 @@ public class LogFacade {
     /**
      * Verbose.
      *
-     * @param obj the class used as tag
+     * @param clazz the class used as tag
      * @param msg the msg
      */
-    public static void verbose(Class<?> obj, String msg) {
+    public static void verbose(Class<?> clazz, String msg) {
         if (delegate.isLoggable(Log.VERBOSE)) {
-            delegate.verbose(getTag(obj), msg);
+            delegate.verbose(getTag(clazz), msg);
         }
     }
 
@@ -143,12 +143,12 @@ public class LogFacade {
     /**
      * Error.
      *
-     * @param obj the class used as tag
+     * @param clazz the class used as tag
      * @param msg the msg
      */
-    public static void error(Class<?> obj, String msg) {
+    public static void error(Class<?> clazz, String msg) {
         if (delegate.isLoggable(Log.ERROR)) {
-            delegate.error(getTag(obj), msg);
+            delegate.error(getTag(clazz), msg);
         }
     }
 

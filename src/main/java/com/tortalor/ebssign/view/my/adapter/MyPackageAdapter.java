@@ -33,7 +33,7 @@ public class MyPackageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final MyPackageItem signItem = groupList.get(position);
+		final MyPackageItem packageItem = groupList.get(position);
 		ViewHolder holder = null;
 		if (convertView != null) {
 			holder = (ViewHolder) convertView.getTag();
@@ -55,23 +55,23 @@ public class MyPackageAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 
-		holder.packageNameText.setText(signItem.getBillContent());
+		holder.packageNameText.setText(packageItem.getBillContent());
 		// Both times are parsed as "yyyy-MM-dd'T'HH:mm:ss" and only the date part is kept. The two
 		// dates are joined by R.string.to to show a start-to-end range.
-		holder.validityText.setText(DateTimeUtil.greenTimeToStr(signItem.getAuthStartTime(), "yyyy-MM-dd'T'HH:mm:ss","yyyy-MM-dd") + mContext.getString(R.string.to) + DateTimeUtil.greenTimeToStr(signItem.getAuthExpireTime(), "yyyy-MM-dd'T'HH:mm:ss","yyyy-MM-dd"));
+		holder.validityText.setText(DateTimeUtil.greenTimeToStr(packageItem.getAuthStartTime(), "yyyy-MM-dd'T'HH:mm:ss","yyyy-MM-dd") + mContext.getString(R.string.to) + DateTimeUtil.greenTimeToStr(packageItem.getAuthExpireTime(), "yyyy-MM-dd'T'HH:mm:ss","yyyy-MM-dd"));
 		// Both branches set visibility because rows are recycled. Without the else branch, a row
 		// reused from a type 1 item would keep showing counts.
-		if (signItem.getProductType() == 1) {
+		if (packageItem.getProductType() == 1) {
 			holder.packageNumText.setText(mContext.getString(R.string.can_sign_contract)
-					+ signItem.getSignCountLeft() + mContext.getString(R.string.number));// 剩余可签约合同数
+					+ packageItem.getSignCountLeft() + mContext.getString(R.string.number));// 剩余可签约合同数
 			// The bar's full length is the total allowance (used plus left), and progress is the
 			// used count. For example, 3 used and 7 left gives max 10 and progress 3, so the bar
 			// shows 30%.
 			holder.alreadySignProgressBar
-					.setMax(signItem.getSignCountLeft() + signItem.getSignCount());
-			holder.alreadySignProgressBar.setProgress(signItem.getSignCount());
+					.setMax(packageItem.getSignCountLeft() + packageItem.getSignCount());
+			holder.alreadySignProgressBar.setProgress(packageItem.getSignCount());
 			holder.alreadySignNumText.setText(mContext.getString(R.string.already_sign)
-					+ signItem.getSignCount() + mContext.getString(R.string.number));// 已签约
+					+ packageItem.getSignCount() + mContext.getString(R.string.number));// 已签约
 			holder.packageNumText.setVisibility(View.VISIBLE);
 			holder.alreadySignProgressBar.setVisibility(View.VISIBLE);
 			holder.alreadySignNumText.setVisibility(View.VISIBLE);

@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 /*
     包裹 印章 的容器控件
  */
+/**
+ * Lays visible children out stacked top to bottom, each centred in a column as wide as the
+ * widest child. A drag moves every child, while a pinch scales only the first child.
+ */
 public class SealContainer extends ViewGroup {
 
     private static final String TAG = "SealContainer";
 
-    /**
-     * Lays visible children out stacked top to bottom, each centred in a column as wide as the
-     * widest child. A drag moves every child, while a pinch scales only the first child.
-     */
     private static final int INVALID_POINTER_ID = -1;
 
     private float posX;

@@ -18,14 +18,14 @@ import com.tortalor.ebssign.view.pdf.utils.Utils;
  * @Description : 印章 用于处理印章的拖拽、缩放、保存等操作
  ***********************************************************/
 public class SealView extends FrameLayout {
-    /**
-     * Only the container is dragged; the image and the buttons inside it move with it.
-     */
     private static final String TAG = SealView.class.getSimpleName();
     private SealContainer container;//印章的容器
     private SealImageView sealImage;//印章图片
     private SealButtons sealButtons;//印章的控制按钮
 
+    /**
+     * Only the container is dragged; the image and the buttons inside it move with it.
+     */
     private final ViewDragHelper.Callback dragHelperCallback = new ViewDragHelper.Callback() {
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
@@ -40,8 +40,7 @@ public class SealView extends FrameLayout {
             final int rightBound = getWidth() - child.getWidth();
             // Keeps the container inside this view. If the child is wider than the view, the upper
             // bound wins (see clamp).
-            final int newLeft = clamp(left, leftBound, rightBound);
-            return newLeft;
+            return clamp(left, leftBound, rightBound);
         }
 
         @Override
@@ -50,8 +49,7 @@ public class SealView extends FrameLayout {
             // If the child is taller than the view, bottomBound wins over topBound.
             final int bottomBound = getHeight() - child.getHeight();
 
-            final int newTop = clamp(top, topBound, bottomBound);
-            return newTop;
+            return clamp(top, topBound, bottomBound);
         }
 
         @Override
@@ -128,8 +126,8 @@ public class SealView extends FrameLayout {
      * false:按钮线在印章的下面
      * true:按钮线在印章的上面
      */
-    public void setButtonsTop(boolean b) {
-        sealButtons.setStateTop(b);
+    public void setButtonsTop(boolean top) {
+        sealButtons.setStateTop(top);
     }
 
     public void showSeal(Bitmap bitmap) {
@@ -148,14 +146,12 @@ public class SealView extends FrameLayout {
         // Requires a seal to be shown as a BitmapDrawable. Otherwise the cast or the getBitmap
         // call throws.
         BitmapDrawable sealBitmapDrawable = (BitmapDrawable) sealImage.getDrawable();
-        Bitmap sealBitmap = sealBitmapDrawable.getBitmap();
-        return sealBitmap;
+        return sealBitmapDrawable.getBitmap();
     }
 
     public byte[] getSealBytes() {
         Bitmap sealBitmap = getSealBitmap();
-        byte[] bytes = Utils.bitmapToMemoryBytes(sealBitmap);
-        return bytes;
+        return Utils.bitmapToMemoryBytes(sealBitmap);
     }
 
     public void getSealRect(Rect rect) {

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ImageGridAdapter extends BaseAdapter{
-	private ImageGridAdapter.TextCallback textcallback = null;
+	private TextCallback textcallback = null;
 	/**
 	 * Keys and values are the same path, so the map acts as the set of selected photos.
 	 */
@@ -76,16 +76,16 @@ public class ImageGridAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final PhotoInfo item = dataList.get(position);
 
-		final ImageGridAdapter.Holder holder;
+		final Holder holder;
 		if (convertView == null) {
-			holder = new ImageGridAdapter.Holder();
+			holder = new Holder();
 			convertView = View.inflate(mContext, R.layout.image_grid_item, null);
 			holder.photoImg = (ImageView) convertView.findViewById(R.id.photoImg);
 			holder.selectImg = (ImageView) convertView.findViewById(R.id.selectImg);
 			holder.frameText = (TextView) convertView.findViewById(R.id.frameText);
 			convertView.setTag(holder);
 		} else {
-			holder = (ImageGridAdapter.Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 		
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.photoImg.getLayoutParams();
@@ -146,8 +146,7 @@ public class ImageGridAdapter extends BaseAdapter{
 				}else if((SavePicture.imgList.size() + SavePicture.picImgList.size() + selectTotal) >= 9){
 					
 					if(item.isSelected){
-						boolean check =((item.isSelected) ? false : true);
-						item.isSelected = check;
+						item.isSelected = !(item.isSelected);
 						holder.selectImg.setImageResource(-1);
 						holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 						selectTotal--;
